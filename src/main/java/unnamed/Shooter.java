@@ -1,0 +1,466 @@
+package unnamed;
+
+import J2ME.Entity;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+public final class Shooter extends Entity {
+
+	private int swayTimer = 64;
+	public boolean active;
+	public int counter;
+	private int timer = 400;
+	private int ammo = 201;
+	public int stepSpeed;
+	public int remaining;
+	private int variant;
+	private boolean visible = true;
+	private int hitFlag;
+	private int targetX;
+	private int targetY;
+	private int cooldown;
+	private int mode;
+	private byte checkA;
+	private byte checkB;
+	private byte checkC;
+	private byte checkD;
+	private byte checkE;
+	private byte checkF;
+
+	public Shooter() {
+		Random rand = new Random();
+		hp = 1200;
+		maxHp = 1200;
+		delay = 0;
+		try {
+			Image image = Image.createImage("/app/jiqiangzidan.png");
+		} catch (Exception ex) {
+		}
+	}
+
+	public final void update() {
+		if (!visible)
+			return;
+		{
+			if (hp < (maxHp / 10) * 3) {
+				if (timer > 0)
+					timer--;
+			}
+			this.sprite.advanceFrame();
+			if (mode > 0 && hp > 0) {
+				if (mode == 1) {
+					this.posX += 2;
+					this.posY -= 2;
+					swayTimer -= 2;
+				} else if (mode == 2) {
+					this.posX += 2;
+					this.posY += 2;
+					swayTimer -= 2;
+				} else if (mode == 3) {
+					this.posX -= 2;
+					this.posY += 2;
+					swayTimer -= 2;
+				} else if (mode == 4) {
+					this.posX -= 2;
+					this.posY -= 2;
+					swayTimer -= 2;
+				}
+				if (swayTimer == 0) {
+					mode = 0;
+					swayTimer = 64;
+				}
+			} else if (mode > 0 && hp <= 0) {
+				mode = 0;
+				swayTimer = 64;
+			} else {
+				switch (state) {
+				case 0:
+					if (delay < 10) {
+						delay++;
+						this.setAnimation(0);
+					} else {
+						this.targetX = GameController.instance.gameData.player.sprite
+								.getX();
+						this.targetY = GameController.instance.gameData.player.sprite
+								.getY();
+						if (GameController.instance.gameData.player.state != 13
+								&& this.sprite.getY() == targetY
+								&& ((this.sprite.getX() > targetX - 40
+										&& this.sprite.getX() < targetX && facing == 3) || (this.sprite
+										.getX() < targetX + 40
+										&& this.sprite.getX() > targetX && facing == 2))) {
+							this.state = 2;
+							this.variant = GameController.instance.gameData
+									.nextRandom(5);
+						} else {
+							this.state = 1;
+							this.setAnimation(1);
+						}
+						delay = 0;
+					}
+					break;
+				case 1:
+					sampleGround();
+					this.targetX = GameController.instance.gameData.player.sprite
+							.getX();
+					this.targetY = GameController.instance.gameData.player.sprite
+							.getY();
+					if (GameController.instance.gameData.player.state != 13
+							&& this.sprite.getY() == targetY
+							&& ((this.sprite.getX() > targetX - 40
+									&& this.sprite.getX() < targetX && facing == 3) || (this.sprite
+									.getX() < targetX + 40
+									&& this.sprite.getX() > targetX && facing == 2))) {
+						this.state = 2;
+						this.variant = GameController.instance.gameData
+								.nextRandom(5);
+					} else {
+						if (cooldown > 0) {
+							cooldown++;
+							if (cooldown > 100)
+								cooldown = 0;
+						}
+						if (facing == 3) {
+							if ((checkF == 3)
+									|| (checkF == 5)) {
+								mode = 1;
+							} else if ((checkF == 7)
+									|| (checkF == 8)) {
+								mode = 2;
+							} else {
+								if (ammo > 0 && checkC < 1
+										&& (checkD > 0)) {
+									this.posX += 3;
+									ammo -= 3;
+								} else {
+									turnAround();
+									ammo = 200;
+									this.setAnimation(1);
+								}
+							}
+						}
+						if (facing == 2) {
+							if ((checkE == 4)
+									|| (checkE == 5)) {
+								mode = 3;
+							} else if ((checkE == 6)
+									|| (checkE == 8)) {
+								mode = 4;
+							} else {
+								if (ammo > 0 && checkA < 1
+										&& (checkB > 0)) {
+									this.posX -= 3;
+									ammo -= 3;
+								} else {
+									turnAround();
+									ammo = 200;
+									this.setAnimation(1);
+								}
+							}
+						}
+					}
+					break;
+				case 2:
+					if (variant == 0) {
+						this.setAnimation(3);
+					} else if (variant == 1) {
+						this.setAnimation(4);
+					} else if (variant == 2) {
+						this.setAnimation(5);
+					} else if (variant == 3) {
+						this.setAnimation(6);
+					} else {
+						if ((this.sprite.getFrame() != 3)
+								&& (this.sprite.getFrame() != 4)
+								&& (this.sprite.getFrame() != 5)
+								&& (this.sprite.getFrame() != 6))
+							this.setAnimation(3);
+					}
+					this.targetX = GameController.instance.gameData.player.sprite
+							.getX();
+					this.targetY = GameController.instance.gameData.player.sprite
+							.getY();
+					if ((this.sprite.getY() == targetY
+							&& (((this.sprite.getX() > targetX - 40
+									&& this.sprite.getX() < targetX && facing == 3) || (this.sprite
+									.getX() < targetX + 40
+									&& this.sprite.getX() > targetX && facing == 2)))
+
+							&& (((this.sprite.getFrame() == 3) && (this.sprite
+									.getSequence() == 2))
+									|| ((this.sprite.getFrame() == 4) && (this.sprite
+											.getSequence() == 4))
+									|| ((this.sprite.getFrame() == 5) && (this.sprite
+											.getSequence() == 4)) || ((this.sprite
+									.getFrame() == 6) && (this.sprite
+									.getSequence() == 2)))))
+					{
+						if ((facing == 3 && GameController.instance.gameData.player.mode == 3)
+								|| (facing == 2 && GameController.instance.gameData.player.mode == 2))
+							GameController.instance.gameData.player
+									.turnAround();
+						if (this.sprite.getFrame() == 6) {
+							GameController.instance.gameData.player
+									.applyBonus(258);
+							if (GameController.instance.gameData.player.dead == false) {
+								GameController.instance.gameData.player.state = 14;
+								GameController.instance.gameData.player.visibility = 0;
+								GameController.instance.gameData.player.deathTimer = 0;
+							}
+						}
+						if (this.sprite.getFrame() == 3)
+							GameController.instance.gameData.player
+									.applyBonus(130);
+						if (this.sprite.getFrame() == 4)
+							GameController.instance.gameData.player
+									.applyBonus(149);
+						if (this.sprite.getFrame() == 5)
+							GameController.instance.gameData.player
+									.applyBonus(99);
+					}
+					if (this.sprite.getSequence() == this.sprite
+							.getFrameCount() - 1) {
+						if (variant == 4) {
+							if (this.sprite.getFrame() == 3) {
+								this.setAnimation(4);
+							} else if (this.sprite.getFrame() == 4) {
+								this.setAnimation(5);
+							} else if (this.sprite.getFrame() == 5) {
+								this.setAnimation(6);
+							} else {
+								this.state = 0;
+								this.setAnimation(0);
+							}
+						} else
+						{
+							this.state = 0;
+							this.setAnimation(0);
+						}
+					}
+					break;
+				case 3:
+					hitFlag = 0;
+					GameController.instance.gameData.showBattle = true;
+					active = true;
+					timer = 400;
+					delay = 0;
+					this.setAnimation(2);
+					if (this.sprite.getSequence() >= this.sprite.getFrameCount() - 1) {
+						if (hp > 0)
+							this.state = 0;
+						else {
+							GameConfig.frameDelay = 150;
+                            GameController.instance.stageScreen.flashEnabled = true;
+                            state = 4;
+                            remaining = 50;
+                            stepSpeed = 5;
+                            return;
+                        }
+					}
+					break;
+				case 4:
+					sampleGround();
+					if (this.sprite.getFrame() != 8) {
+						GameController.instance.gameData.showBattle = true;
+						active = true;
+					}
+					delay = 0;
+					this.setAnimation(8);
+					if (remaining > 0) {
+						remaining -= stepSpeed;
+						if (checkA < 1 && checkC < 1) {
+							if (this.facing == 2
+									&& this.checkD == 1) {
+								if (this.sprite.getX() < 144
+										|| this.posX < GameScreen2.frameCounter - 32) {
+									this.posX += stepSpeed;
+								}
+							} else if (this.facing == 3
+									&& this.checkB == 1) {
+								if (this.sprite.getX() > 32 || this.posX > 32) {
+									this.posX -= stepSpeed;
+								}
+							}
+						}
+					} else if (facing == 3
+							&& this.checkB == 0 && this.posX > 32) {
+						this.posX -= 8;
+						this.posY += 8;
+						if (checkB > 0) {
+							state = 5;
+						}
+					} else if (facing == 2
+							&& this.checkD == 0
+							&& this.posX < GameScreen2.frameCounter - 32) {
+						this.posX += 8;
+						this.posY += 8;
+						if (checkD > 0) {
+							state = 5;
+						}
+					} else {
+						remaining = 0;
+						stepSpeed = 0;
+						state = 5;
+					}
+					if (hp < 0) {
+						GameConfig.frameDelay = 150;
+                        GameController.instance.stageScreen.flashEnabled = true;
+                        return;
+                    }
+					break;
+				case 5:
+					sampleGround();
+					if (this.sprite.getFrame() != 9
+							&& this.sprite.getFrame() != 10)
+						this.setAnimation(9);
+					else {
+						if (this.sprite.getFrame() == 9) {
+							if (this.sprite.getSequence() == this.sprite
+									.getFrameCount() - 1) {
+								this.setAnimation(10);
+								if (hp <= 0) {
+									GameConfig.frameDelay = 40;
+                                    GameController.instance.gameData.saveSlot++;
+                                    GameController.instance.gameData.saveVersion = 0;
+                                    GameController.instance.stageScreen.flashEnabled = false;
+                                    if (GameController.instance.gameData.saveSlot < 4) {
+                                        GameController.instance.stageScreen.gameState = 11;
+                                    } else {
+                                        GameController.instance.stageScreen.creditLines = TextWrapper.wrap(
+                                                GameController.instance.stageScreen.storyTexts[4],
+                                                GameConfig.textFont, 166, "~");
+                                        GameController.instance.stageScreen.gameState = 4;
+                                    }
+                                    return;
+                                }
+							}
+						} else {
+							if (this.sprite.getFrame() == 10) {
+								if (this.waitCounter < 15) {
+									this.waitCounter++;
+								} else {
+									this.waitCounter = 0;
+									if (hp > 0)
+										this.state = 0;
+									else {
+										this.state = 6;
+										GameController.instance.gameData.player.deaths++;
+									}
+								}
+							}
+						}
+					}
+					break;
+				case 6:
+					this.setAnimation(10);
+					if (this.deadTimer == 0) {
+						GameController.instance.gameData.spawnItem(1, this.posX, this.posY, 10);
+						GameController.instance.gameData.flyingActive = true;
+						this.deadTimer = 1;
+						if (choice == -1 && visibility == 0) {
+							if (GameController.instance.gameData.nextRandom(100) < 15) {
+								choice = 0;
+							} else {
+								visibility = 1;
+							}
+						}
+					}
+					if (this.deadTimer < 250) {
+						this.deadTimer++;
+					}
+					break;
+				case 8:
+					sampleGround();
+					hitFlag = 1;
+					this.setAnimation(2);
+					GameController.instance.gameData.showBattle = true;
+					active = true;
+					if (this.facing == 2
+							&& this.checkC < 1 && this.checkD > 0) {
+						if (this.sprite.getX() < 144
+								|| this.posX < GameScreen2.frameCounter - 32) {
+							this.posX += 4;
+						}
+					} else if (this.facing == 3
+							&& this.checkA < 1 && this.checkB > 0) {
+						if (this.sprite.getX() > 32 || this.posX > 32) {
+							this.posX -= 4;
+						}
+					}
+					if (this.sprite.getSequence() >= this.sprite.getFrameCount() - 1) {
+						if (GameController.instance.gameData
+								.nextRandom(3) < 2) {
+							this.state = 0;
+						} else {
+							this.state = 2;
+						}
+					}
+					break;
+				case 9:
+					if (this.counter < 1) {
+						this.counter++;
+					} else {
+						this.state = 6;
+						this.visibility = 1;
+						GameController.instance.gameData.selectedIndex = -1;
+						GameController.instance.gameData.hoverIndex = -1;
+						GameController.instance.gameData.player.state = 5;
+						GameController.instance.gameData.resetTextState();
+						GameController.instance.gameData.showStory = true;
+						if (this.choice == 0) {
+							GameController.instance.gameData.inputText = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05b5";
+							GameController.instance.gameData.player
+									.takeDamage(600);
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	public final void takeDamage(int damage) {
+		this.hp -= damage;
+	}
+
+	public final void turnAround() {
+		if (facing == 2) {
+			this.facing = 3;
+			for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setFrame(i);
+				this.sprite.setSequence(0);
+			}
+		} else {
+			this.facing = 2;
+			for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
+				this.sprite.setFrame(i);
+				this.sprite.setSequence(2);
+			}
+		}
+	}
+
+	public final void setAnimation(int index) {
+		if (index != this.sprite.getFrame()) {
+			this.sprite.setFrame(index);
+		}
+	}
+
+	private void sampleGround() {
+		if (GameController.instance.stageScreen != null) {
+			this.checkB = GameController.instance.stageScreen.getTile(
+					this.posX - 32, this.posY);
+			this.checkD = GameController.instance.stageScreen.getTile(
+					this.posX + 32, this.posY);
+			this.checkE = GameController.instance.stageScreen.getTile(this.posX,
+					this.posY);
+			this.checkF = GameController.instance.stageScreen.getTile(this.posX,
+					this.posY);
+			this.checkA = GameController.instance.stageScreen.getTile(
+					this.posX - 32, this.posY - 24);
+			this.checkC = GameController.instance.stageScreen.getTile(
+					this.posX + 32, this.posY - 24);
+		}
+	}
+}
