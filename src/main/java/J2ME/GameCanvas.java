@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.frameEnd = System.currentTimeMillis();
                     this.frameTime = this.frameEnd - this.frameStart;
-                    this.sleepTime = GameConfig.frameInterval - this.frameTime;
+                    this.sleepTime = GameConfig.frameDelay - this.frameTime;
                     if (this.sleepTime < 3) {
                     	this.sleepTime = 3;
                     }
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.repaint();
         this.paused = true;
         if (GameController.instance.menu != null) {
-            GameController.instance.menu.pause();
+            GameController.instance.menu.stop();
         }
     }
 

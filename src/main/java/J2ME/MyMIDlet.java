@@ -2,11 +2,11 @@ package J2ME;
 
 import javax.microedition.lcdui.Display;
 
-import javay.microedition.lcdui.MIDhack;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameController;
 
-public class MyMIDlet  extends MIDhack {
+public class MyMIDlet  extends MIDlet {
 	public Display m_display;
     protected void startApp()	{
         try {

@@ -61,7 +61,7 @@ public final class BattleController extends Entity {
                 }
             }
 
-            this.sprite.updateAnim();
+            this.sprite.nextFrame();
             if (this.attackMode > 0) {
                 // diagonal slide over a slope tile until animFrames runs out
                 if (this.attackMode == 1) {
@@ -96,19 +96,19 @@ public final class BattleController extends Entity {
                             return;
                         }
 
-                        this.targetX = GameController.instance.gameData.player.body.getX();
-                        this.targetY = GameController.instance.gameData.player.body.getY();
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() > this.targetX - 80 && this.sprite.getX() < this.targetX && this.facing == 2) {
+                        this.targetX = GameController.instance.gameData.player.sprite.getX();
+                        this.targetY = GameController.instance.gameData.player.sprite.getY();
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() > this.targetX - 80 && this.sprite.getX() < this.targetX && this.facing == 2) {
                             this.switchStance();
                             this.setAction(0);
                         }
 
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() < this.targetX + 80 && this.sprite.getX() > this.targetX && this.facing == 3) {
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() < this.targetX + 80 && this.sprite.getX() > this.targetX && this.facing == 3) {
                             this.switchStance();
                             this.setAction(0);
                         }
 
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX && this.facing == 2)) {
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX && this.facing == 2)) {
                             this.mode = 2;
                         } else {
                             this.mode = 1;
@@ -119,28 +119,28 @@ public final class BattleController extends Entity {
                         break;
                     case 1:
                         this.sampleTiles();
-                        this.targetX = GameController.instance.gameData.player.body.getX();
-                        this.targetY = GameController.instance.gameData.player.body.getY();
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX && this.facing == 2)) {
+                        this.targetX = GameController.instance.gameData.player.sprite.getX();
+                        this.targetY = GameController.instance.gameData.player.sprite.getY();
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX && this.facing == 2)) {
                             this.mode = 2;
                             return;
                         }
 
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX && this.facing == 2) {
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX && this.facing == 2) {
                             this.switchStance();
                             this.setAction(1);
                             this.energy = 150;
                             return;
                         }
 
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() < this.targetX + 120 && this.sprite.getX() > this.targetX && this.facing == 3) {
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && this.sprite.getX() < this.targetX + 120 && this.sprite.getX() > this.targetX && this.facing == 3) {
                             this.switchStance();
                             this.setAction(1);
                             this.energy = 150;
                             return;
                         }
 
-                        if (GameController.instance.gameData.player.stateCode != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 120 && this.sprite.getX() > this.targetX && this.facing == 2)) {
+                        if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 120 && this.sprite.getX() > this.targetX && this.facing == 2)) {
                             this.extraRange = 80;
                             if (this.facing == 3) {
                                 if (this.standTile != 3 && this.standTile != 5) {
@@ -236,15 +236,15 @@ public final class BattleController extends Entity {
                         break;
                     case 2:
                         this.setAction(2);
-                        this.targetX = GameController.instance.gameData.player.body.getX();
-                        this.targetY = GameController.instance.gameData.player.body.getY();
+                        this.targetX = GameController.instance.gameData.player.sprite.getX();
+                        this.targetY = GameController.instance.gameData.player.sprite.getY();
                         if (this.sprite.getY() == this.targetY && (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX && this.facing == 3 || this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX && this.facing == 2) && this.sprite.getFrame() == 3) {
                             // a player facing away from the attacker is turned around before being hit
-                            if (this.facing == 3 && GameController.instance.gameData.player.choice == 3 || this.facing == 2 && GameController.instance.gameData.player.choice == 2) {
+                            if (this.facing == 3 && GameController.instance.gameData.player.facing == 3 || this.facing == 2 && GameController.instance.gameData.player.facing == 2) {
                                 GameController.instance.gameData.player.turnAround();
                             }
 
-                            GameController.instance.gameData.player.applyHit(this.attackDelay);
+                            GameController.instance.gameData.player.applyBonus(this.attackDelay);
                         }
 
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -296,7 +296,7 @@ public final class BattleController extends Entity {
                             this.knockbackTimer -= this.knockbackStep;
                             if (this.upperLeftTile < 1 && this.upperRightTile < 1) {
                                 if (this.facing == 2) {
-                                    if (this.sprite.getX() < 144 || cameraX < MapInfo.width - 176 - 32) {
+                                    if (this.sprite.getX() < 144 || cameraX < GameScreen2.frameCounter - 176 - 32) {
                                         this.posX += this.knockbackStep;
                                         return;
                                     }
@@ -326,7 +326,7 @@ public final class BattleController extends Entity {
                             break;
                         }
 
-                        if (this.facing == 2 && this.rightTile == 0 && cameraX < MapInfo.width - 176 - 32) {
+                        if (this.facing == 2 && this.rightTile == 0 && cameraX < GameScreen2.frameCounter - 176 - 32) {
                             this.posX += 8;
                             this.posY += 8;
                             if (this.rightTile > 0) {
@@ -405,8 +405,8 @@ public final class BattleController extends Entity {
                         break;
                     case 8:
                         this.sampleTiles();
-                        this.targetX = GameController.instance.gameData.player.body.getX();
-                        this.targetY = GameController.instance.gameData.player.body.getY();
+                        this.targetX = GameController.instance.gameData.player.sprite.getX();
+                        this.targetY = GameController.instance.gameData.player.sprite.getY();
                         if (this.healTicks > 0 && this.upperLeftTile < 1 && this.upperRightTile < 1 && this.leftTile > 0 && this.rightTile > 0) {
                             if (this.facing == 2) {
                                 this.posX += 2;
@@ -430,7 +430,7 @@ public final class BattleController extends Entity {
                             this.visibility = 1;
                             GameController.instance.gameData.selectedIndex = -1;
                             GameController.instance.gameData.hoverIndex = -1;
-                            GameController.instance.gameData.player.stateCode = 5;
+                            GameController.instance.gameData.player.state = 5;
                             GameController.instance.gameData.resetTextState();
                             GameController.instance.gameData.showStory = true;
                             if (this.choice != 0) {
@@ -457,14 +457,14 @@ public final class BattleController extends Entity {
 
             for(i = 0; i < this.sprite.getAnimCount(); ++i) {
                 this.sprite.setAnim(i);
-                this.sprite.setAnimMode(0);
+                this.sprite.setFlip(0);
             }
         } else {
             this.facing = 2;
 
             for(i = 0; i < this.sprite.getAnimCount(); ++i) {
                 this.sprite.setAnim(i);
-                this.sprite.setAnimMode(2);
+                this.sprite.setFlip(2);
             }
         }
 

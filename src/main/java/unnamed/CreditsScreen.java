@@ -25,7 +25,7 @@ public final class CreditsScreen implements Scene {
         GameController.instance.gameData.showLoading = true;
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKey(int keyCode) {
         switch(keyCode) {
             case -7:
                 this.exiting = true;
@@ -81,7 +81,7 @@ public final class CreditsScreen implements Scene {
 
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(1315085);
         graphics.fillRect(0, 0, 176, 208);
         GameController.instance.gameData.drawLoadingScreen(graphics, 1);

@@ -65,26 +65,26 @@ public final class GameScreen implements J2ME.Scene {
         GameController.instance.gameData.wrappedLines = null;
     }
 
-    public final void handleKey(int k) {
+    public final void onKey(int k) {
         if (GameController.instance.gameData.loadProgress >= 100) {
             this.gameState = 4;
             GameController.instance.gameData.loadProgress = 0;
             GameController.instance.gameData.wrappedLines = null;
-            GameController.instance.menu.onKey(0);
+            GameController.instance.menu.play(0);
             this.creditLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.saveSlot], GameConfig.font, 166, "~");
             return;
         }
         if (this.transitionActive) return;
-        if (GameController.instance.gameData.returnToMenu) {
+        if (GameController.instance.gameData.showMessage) {
             if (k == -5 || k == 53 || k == -6 || k == -7) {
-                GameController.instance.gameData.returnToMenu = false;
+                GameController.instance.gameData.showMessage = false;
                 GameController.instance.gameData.wrappedLines = null;
                 if (GameController.instance.gameData.messageIndex == 1) {
                     GameController.instance.switchScreen(13);
-                    GameController.instance.settingsScreen.mode = 3;
-                    GameController.instance.settingsScreen.level = 1;
-                    GameController.instance.settingsScreen.row = 0;
-                    GameController.instance.settingsScreen.column = 4;
+                    GameController.instance.settingsScreen.selected = 3;
+                    GameController.instance.settingsScreen.subMode = 1;
+                    GameController.instance.settingsScreen.cursorRow = 0;
+                    GameController.instance.settingsScreen.firstItem = 4;
                 }
             }
         } else if (this.bossTriggerCount == 1 && this.gameState == 1 && !this.player.onGround && (k == -5 || k == 53)) {
@@ -98,15 +98,15 @@ public final class GameScreen implements J2ME.Scene {
                             break;
                         case -6:
                             GameController.instance.switchScreen(13);
-                            GameController.instance.settingsScreen.mode = 4;
-                            GameController.instance.settingsScreen.row = 0;
-                            GameController.instance.settingsScreen.column = 4;
-                            GameController.instance.settingsScreen.level = 0;
+                            GameController.instance.settingsScreen.selected = 4;
+                            GameController.instance.settingsScreen.cursorRow = 0;
+                            GameController.instance.settingsScreen.firstItem = 4;
+                            GameController.instance.settingsScreen.subMode = 0;
                     }
                     this.player.handleKey(k);
                     break;
                 case 2:
-                    if (GameController.instance.gameData.showStory) {
+                    if (GameController.instance.gameData.returnToMenu) {
                         if (k == -5 || k == 53) {
                             GameScreen2 d = GameController.instance.gameData;
                             if (d.lineSpacing <= 0 && !d.menuLocked) {
@@ -125,7 +125,7 @@ public final class GameScreen implements J2ME.Scene {
                         }
                     } else {
                         this.gameState = 1;
-                        this.handleKey(1000);
+                        this.onKey(1000);
                     }
                     break;
                 case 3:
@@ -339,9 +339,9 @@ public final class GameScreen implements J2ME.Scene {
                                         out.writeInt(g.itemCounts[i]);
                                     }
 
-                                    out.writeBoolean(g.sfxOn);
-                                    out.writeBoolean(g.musicOn);
-                                    out.writeBoolean(g.needsRedraw);
+                                    out.writeBoolean(g.canMove);
+                                    out.writeBoolean(g.canAttack);
+                                    out.writeBoolean(g.canUseItem);
                                     byte[] data = saveData.toByteArray();
                                     GameController.instance.storage.write(hintY + 1, data, 0, data.length);
                                     out.close();
@@ -353,17 +353,17 @@ public final class GameScreen implements J2ME.Scene {
                                 g = GameController.instance.gameData;
                                 int b = GameController.instance.gameData.hintY;
                                 if (b == 0) {
-                                    g.slot1Year = g.calendar.get(1);
-                                    g.slot1Month = g.calendar.get(2);
-                                    g.slot1Day = g.calendar.get(5);
-                                    GameScreen2.slot1Saved = true;
+                                    g.cursorX = g.calendar.get(1);
+                                    g.scrollX = g.calendar.get(2);
+                                    g.touchX = g.calendar.get(5);
+                                    GameScreen2.musicPlaying = true;
 
                                     try {
                                         ByteArrayOutputStream saveData = new ByteArrayOutputStream();
                                         DataOutputStream out;
-                                        (out = new DataOutputStream(saveData)).writeInt(g.slot1Year);
-                                        out.writeInt(g.slot1Month);
-                                        out.writeInt(g.slot1Day);
+                                        (out = new DataOutputStream(saveData)).writeInt(g.cursorX);
+                                        out.writeInt(g.scrollX);
+                                        out.writeInt(g.touchX);
                                         byte[] data = saveData.toByteArray();
                                         GameController.instance.storage.write(4, data, 0, data.length);
                                         out.close();
@@ -372,17 +372,17 @@ public final class GameScreen implements J2ME.Scene {
                                         e.printStackTrace();
                                     }
                                 } else if (b == 1) {
-                                    g.slot2Year = g.calendar.get(1);
-                                    g.slot2Month = g.calendar.get(2);
-                                    g.slot2Day = g.calendar.get(5);
-                                    GameScreen2.slot2Saved = true;
+                                    g.cursorY = g.calendar.get(1);
+                                    g.scrollY = g.calendar.get(2);
+                                    g.timer = g.calendar.get(5);
+                                    GameScreen2.sfxPlaying = true;
 
                                     try {
                                         ByteArrayOutputStream saveDatax = new ByteArrayOutputStream();
                                         DataOutputStream outx;
-                                        (outx = new DataOutputStream(saveDatax)).writeInt(g.slot2Year);
-                                        outx.writeInt(g.slot2Month);
-                                        outx.writeInt(g.slot2Day);
+                                        (outx = new DataOutputStream(saveDatax)).writeInt(g.cursorY);
+                                        outx.writeInt(g.scrollY);
+                                        outx.writeInt(g.timer);
                                         byte[] datax = saveDatax.toByteArray();
                                         GameController.instance.storage.write(5, datax, 0, datax.length);
                                         outx.close();
@@ -526,7 +526,7 @@ public final class GameScreen implements J2ME.Scene {
                 } else if (this.bossTriggerCount == 0) {
                     this.bossTriggerCount = 1;
                 } else if (this.bossTriggerCount == 2) {
-                    this.handleKey(1000);
+                    this.onKey(1000);
                     this.transitionActive = true;
                     this.transitionPhase = 0;
                     break;
@@ -539,7 +539,7 @@ public final class GameScreen implements J2ME.Scene {
                 } else if (this.bossTriggerCount == 0) {
                     this.bossTriggerCount = 1;
                 } else if (this.bossTriggerCount == 2) {
-                    this.handleKey(1000);
+                    this.onKey(1000);
                     this.transitionActive = true;
                     this.transitionPhase = 0;
                     break;
@@ -660,7 +660,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
                         }
                     } else {
-                        this.handleKey(1000);
+                        this.onKey(1000);
                     }
                 } else if (this.player.velX > 0 && velX > 0) {
                     boolean blocked = false;
@@ -705,17 +705,17 @@ public final class GameScreen implements J2ME.Scene {
                         if (velX != 0) {
                             if (this.player.screenX < 48) {
                                 ++this.player.screenX;
-                            } else if (this.player.screenX > 48 && this.player.mapX < GameScreen2.mapWidth - 176) {
+                            } else if (this.player.screenX > 48 && this.player.mapX < GameScreen2.frameCounter - 176) {
                                 ++this.player.mapX;
                                 --this.player.screenX;
-                            } else if (this.player.mapX < GameScreen2.mapWidth - 176) {
+                            } else if (this.player.mapX < GameScreen2.frameCounter - 176) {
                                 ++this.player.mapX;
                             } else if (this.player.screenX < 169) {
                                 ++this.player.screenX;
                             }
                         }
                     } else {
-                        this.handleKey(1000);
+                        this.onKey(1000);
                     }
                 }
 
@@ -761,8 +761,8 @@ public final class GameScreen implements J2ME.Scene {
                         this.player.upgradeProgress[this.player.upgradeSlot] = 0;
                         this.chargeTime = 0;
                         remaining = 0;
-                        this.handleKey(1000);
-                        GameController.instance.gameData.returnToMenu = true;
+                        this.onKey(1000);
+                        GameController.instance.gameData.showMessage = true;
                         GameController.instance.gameData.messageIndex = 2;
                     }
                 }
@@ -854,7 +854,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
 
                             if (!this.player.powered) {
-                                if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                                if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                     hitTimer = 6;
                                     this.hitFlash = 2;
                                     GameController.instance.gameData.spawnItem(this.monsters[i].posX, this.monsters[i].posY - 40, (this.player.statValues[this.player.sprite.getAnim()] << 1) * multiplier, 1, this.player.facing);
@@ -863,7 +863,7 @@ public final class GameScreen implements J2ME.Scene {
                                     GameController.instance.gameData.spawnItem(this.monsters[i].posX, this.monsters[i].posY - 40, this.player.statValues[this.player.sprite.getAnim()] * multiplier, 0, this.player.facing);
                                     this.monsters[i].takeDamage(this.player.statValues[this.player.sprite.getAnim()] * multiplier);
                                 }
-                            } else if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                            } else if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                 hitTimer = 6;
                                 this.hitFlash = 2;
                                 GameController.instance.gameData.spawnItem(this.monsters[i].posX, this.monsters[i].posY - 40, (this.player.statValues[this.player.sprite.getAnim()] + this.player.statValues[this.player.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.player.facing);
@@ -903,8 +903,8 @@ public final class GameScreen implements J2ME.Scene {
                 if (m.visibility == 0) {
                     if (m.mode != 6 && m.mode != 9) {
                         m.sprite.draw(g);
-                    } else if (m.dropIndex > -1) {
-                        m.shadow.setAnim(m.dropIndex);
+                    } else if (m.choice > -1) {
+                        m.shadow.setAnim(m.choice);
                         m.shadow.draw(g);
                         m.shadow.nextFrame();
                     }
@@ -935,7 +935,7 @@ public final class GameScreen implements J2ME.Scene {
                             GameController.instance.gameData.drawEffect(g, m.sprite.getX(), m.sprite.getY() - 33);
                         }
 
-                        if (!GameController.instance.gameData.effectVisible) {
+                        if (!GameController.instance.gameData.showBattle) {
                             m.inSelection = false;
                         }
                     }
@@ -980,7 +980,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
 
                             if (!this.player.powered) {
-                                if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                                if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                     hitTimer = 6;
                                     this.hitFlash = 2;
                                     GameController.instance.gameData.spawnItem(this.hunters[i].posX, this.hunters[i].posY - 40, (this.player.statValues[this.player.sprite.getAnim()] << 1) * multiplier, 1, this.player.facing);
@@ -989,7 +989,7 @@ public final class GameScreen implements J2ME.Scene {
                                     GameController.instance.gameData.spawnItem(this.hunters[i].posX, this.hunters[i].posY - 40, this.player.statValues[this.player.sprite.getAnim()] * multiplier, 0, this.player.facing);
                                     this.hunters[i].takeDamage(this.player.statValues[this.player.sprite.getAnim()] * multiplier);
                                 }
-                            } else if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                            } else if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                 hitTimer = 6;
                                 this.hitFlash = 2;
                                 GameController.instance.gameData.spawnItem(this.hunters[i].posX, this.hunters[i].posY - 40, (this.player.statValues[this.player.sprite.getAnim()] + this.player.statValues[this.player.sprite.getAnim()] / 5 << 1) * multiplier, 1, this.player.facing);
@@ -1029,8 +1029,8 @@ public final class GameScreen implements J2ME.Scene {
                 if (h.visibility == 0) {
                     if (h.mode != 6 && h.mode != 9) {
                         h.sprite.draw(g);
-                    } else if (h.dropIndex > -1) {
-                        h.shadow.setAnim(h.dropIndex);
+                    } else if (h.choice > -1) {
+                        h.shadow.setAnim(h.choice);
                         h.shadow.draw(g);
                         h.shadow.nextFrame();
                     }
@@ -1054,20 +1054,20 @@ public final class GameScreen implements J2ME.Scene {
                         g.drawImage(GameController.instance.gameData.digitImages[10], h.sprite.getX() - 7, h.sprite.getY() - 60 - 19, 20);
                     }
 
-                    if (h.inSelection) {
+                    if (h.ended) {
                         if (h.facing == 2) {
                             GameController.instance.gameData.drawEffect(g, h.sprite.getX(), h.sprite.getY() - 33);
                         } else if (h.facing == 3) {
                             GameController.instance.gameData.drawEffect(g, h.sprite.getX(), h.sprite.getY() - 33);
                         }
 
-                        if (!GameController.instance.gameData.effectVisible) {
-                            h.inSelection = false;
+                        if (!GameController.instance.gameData.showBattle) {
+                            h.ended = false;
                         }
                     }
 
                     if (h.mode != 9) {
-                        h.stepCount = 0;
+                        h.endCounter = 0;
                     }
                 }
             }
@@ -1221,7 +1221,7 @@ public final class GameScreen implements J2ME.Scene {
         return tile;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         this.graphics = g;
         this.graphics.setColor(66, 51, 49);
         this.graphics.fillRect(0, 0, 176, 208);
@@ -1284,20 +1284,20 @@ public final class GameScreen implements J2ME.Scene {
 
             GameScreen2 data = GameController.instance.gameData;
             if (data.touchPending) {
-                data.drawNumberLeft(this.graphics, data.dragX - data.player.mapX, data.dragY - data.player.mapY - 30, data.dragValue);
-                if (data.dragZ < 5) {
-                    ++data.dragZ;
-                    data.dragY -= 2;
-                } else if (data.dragZ < 30) {
-                    ++data.dragZ;
+                data.drawNumberLeft(this.graphics, data.pendingStartX - data.player.mapX, data.pendingStartY - data.player.mapY - 30, data.pendingStartZ);
+                if (data.pendingTimer < 5) {
+                    ++data.pendingTimer;
+                    data.pendingStartY -= 2;
+                } else if (data.pendingTimer < 30) {
+                    ++data.pendingTimer;
                 } else {
                     data.touchPending = false;
-                    data.dragZ = 0;
+                    data.pendingTimer = 0;
                 }
             }
 
             if (data.dragActive) {
-                data.drawNumberLeft(this.graphics, data.critX - data.player.mapX - 10, data.critY - data.player.mapY - 40, data.critValue);
+                data.drawNumberLeft(this.graphics, data.dragX - data.player.mapX - 10, data.dragY - data.player.mapY - 40, data.dragZ);
                 if (data.dragCounter < 15) {
                     ++data.dragCounter;
                 } else {
@@ -1321,19 +1321,19 @@ public final class GameScreen implements J2ME.Scene {
                         this.boss5.draw(this.player.mapX - this.offsetX, this.player.mapY - 12 - this.offsetY);
                         if (this.boss5.hp > 0 && this.boss5.mode != 4 && this.boss5.mode != 5 && this.canAttackMonster(this.boss5.sprite, 40, 50)) {
                             if (this.player.getAttackType() == 0) {
-                                if (GameController.instance.gameData.randomPercent(40) < 20) {
+                                if (GameController.instance.gameData.nextRandom(40) < 20) {
                                     this.boss5.mode = 8;
                                 } else {
                                     this.boss5.mode = 3;
                                 }
                             } else if (this.player.getAttackType() == 1) {
                                 this.boss5.mode = 4;
-                                this.boss5.knockbackTimer = 140;
-                                this.boss5.knockbackStep = 7;
+                                this.boss5.remaining = 140;
+                                this.boss5.stepSpeed = 7;
                             } else if (this.player.getAttackType() == 2) {
                                 this.boss5.mode = 4;
-                                this.boss5.knockbackTimer = 140;
-                                this.boss5.knockbackStep = 11;
+                                this.boss5.remaining = 140;
+                                this.boss5.stepSpeed = 11;
                             }
 
                             int multiplier = 1;
@@ -1348,7 +1348,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
 
                             if (!this.player.powered) {
-                                if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                                if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                     hitTimer = 6;
                                     this.hitFlash = 2;
                                     if (this.boss5.mode != 8) {
@@ -1359,7 +1359,7 @@ public final class GameScreen implements J2ME.Scene {
                                     GameController.instance.gameData.spawnItem(this.boss5.posX, this.boss5.posY - 40, this.player.statValues[this.player.sprite.getAnim()] * multiplier, 0, this.player.facing);
                                     this.boss5.takeDamage(this.player.statValues[this.player.sprite.getAnim()] * multiplier);
                                 }
-                            } else if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                            } else if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                 hitTimer = 6;
                                 this.hitFlash = 2;
                                 if (this.boss5.mode != 8) {
@@ -1404,24 +1404,24 @@ public final class GameScreen implements J2ME.Scene {
                             bg.drawImage(GameController.instance.gameData.digitImages[10], s.sprite.getX() - 7, s.sprite.getY() - 60 - 19, 20);
                         }
 
-                        if (s.inSelection) {
+                        if (s.active) {
                             if (s.facing == 2) {
                                 GameController.instance.gameData.drawEffect(bg, s.sprite.getX(), s.sprite.getY() - 45);
                             } else if (s.facing == 3) {
                                 GameController.instance.gameData.drawEffect(bg, s.sprite.getX(), s.sprite.getY() - 45);
                             }
 
-                            if (!GameController.instance.gameData.effectVisible) {
-                                s.inSelection = false;
+                            if (!GameController.instance.gameData.showBattle) {
+                                s.active = false;
                             }
                         }
 
                         if (s.mode == 9) {
                             bg.drawImage(GameController.instance.gameData.hpBarImage, s.sprite.getX() - 24 - 4, s.sprite.getY() - 60 - 7 - 4, 20);
                             bg.setColor(16777215);
-                            bg.fillRect(s.sprite.getX() - 25, s.sprite.getY() - 60 - 8, s.stepCount * 40 / 60, 3);
+                            bg.fillRect(s.sprite.getX() - 25, s.sprite.getY() - 60 - 8, s.counter * 40 / 60, 3);
                         } else {
-                            s.stepCount = 0;
+                            s.counter = 0;
                         }
                     }
                 }
@@ -1439,7 +1439,7 @@ public final class GameScreen implements J2ME.Scene {
                         if (this.boss1.mode != 6 && this.boss1.mode != 9) {
                             if (this.boss1.hp > 0 && this.boss1.mode != 4 && this.boss1.mode != 5 && this.canAttackMonster(this.boss1.sprite, 40, 50)) {
                                 if (this.player.getAttackType() == 0) {
-                                    if (GameController.instance.gameData.randomPercent(50) < 20) {
+                                    if (GameController.instance.gameData.nextRandom(50) < 20) {
                                         this.boss1.mode = 11;
                                     } else {
                                         this.boss1.mode = 3;
@@ -1466,7 +1466,7 @@ public final class GameScreen implements J2ME.Scene {
                                 }
 
                                 if (!this.player.powered) {
-                                    if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                                    if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                         hitTimer = 6;
                                         this.hitFlash = 2;
                                         if (this.boss1.mode != 11) {
@@ -1477,7 +1477,7 @@ public final class GameScreen implements J2ME.Scene {
                                         GameController.instance.gameData.spawnItem(this.boss1.posX, this.boss1.posY - 40, this.player.statValues[this.player.sprite.getAnim()] * multiplier, 0, this.player.facing);
                                         this.boss1.takeDamage(this.player.statValues[this.player.sprite.getAnim()] * multiplier);
                                     }
-                                } else if (GameController.instance.gameData.randomPercent(100) < this.player.critChance) {
+                                } else if (GameController.instance.gameData.nextRandom(100) < this.player.critChance) {
                                     hitTimer = 6;
                                     this.hitFlash = 2;
                                     if (this.boss1.mode != 11) {
@@ -1537,7 +1537,7 @@ public final class GameScreen implements J2ME.Scene {
                                 GameController.instance.gameData.drawEffect(bg, b.sprite.getX(), b.sprite.getY() - 45);
                             }
 
-                            if (!GameController.instance.gameData.effectVisible) {
+                            if (!GameController.instance.gameData.showBattle) {
                                 b.inSelection = false;
                             }
                         }
@@ -1614,9 +1614,9 @@ public final class GameScreen implements J2ME.Scene {
                 }
             }
 
-            GameController.instance.gameData.drawSoftKeys(this.graphics);
+            GameController.instance.gameData.drawFlyingItems(this.graphics);
             Graphics ng = this.graphics;
-            if (data.showNotice) {
+            if (data.showStory) {
                 ng.setColor(2631704);
                 ng.fillRect(176 - data.inputCursor, 50, GameConfig.font.stringWidth(data.inputText) + 4, GameConfig.lineHeight + 4);
                 ng.setColor(4210736);
@@ -1640,7 +1640,7 @@ public final class GameScreen implements J2ME.Scene {
                         data.inputCursor = 0;
                         data.inputMode = 0;
                         data.inputLength = 0;
-                        data.showNotice = false;
+                        data.showStory = false;
                     }
                 }
             }
@@ -1665,7 +1665,7 @@ public final class GameScreen implements J2ME.Scene {
                     if (data.hintX == 0) {
                         sg.setColor(10520640);
                         sg.fillRect(63 - data.xOffset, 87 + data.dialogY, 116, 1);
-                        if (!GameScreen2.slot1Saved) {
+                        if (!GameScreen2.musicPlaying) {
                             if (data.hintY == 0) {
                                 sg.setColor(16777215);
                             } else {
@@ -1680,25 +1680,25 @@ public final class GameScreen implements J2ME.Scene {
                                 sg.setColor(10520640);
                             }
 
-                            data.drawNumberLeft(sg, 92 - data.xOffset, 78 + data.dialogY, data.slot1Year);
+                            data.drawNumberLeft(sg, 92 - data.xOffset, 78 + data.dialogY, data.cursorX);
                             sg.drawImage(data.digitImages[10], 112 - data.xOffset, 78 + data.dialogY, 20);
-                            if (data.slot1Month > 8) {
-                                data.drawNumberLeft(sg, 119 - data.xOffset, 78 + data.dialogY, data.slot1Month + 1);
+                            if (data.scrollX > 8) {
+                                data.drawNumberLeft(sg, 119 - data.xOffset, 78 + data.dialogY, data.scrollX + 1);
                             } else {
                                 data.drawNumberRight(sg, 124 - data.xOffset, 78 + data.dialogY, 0);
-                                data.drawNumberRight(sg, 129 - data.xOffset, 78 + data.dialogY, data.slot1Month + 1);
+                                data.drawNumberRight(sg, 129 - data.xOffset, 78 + data.dialogY, data.scrollX + 1);
                             }
 
                             sg.drawImage(data.digitImages[10], 129 - data.xOffset, 78 + data.dialogY, 20);
-                            if (data.slot1Day > 9) {
-                                data.drawNumberLeft(sg, 136 - data.xOffset, 78 + data.dialogY, data.slot1Day);
+                            if (data.touchX > 9) {
+                                data.drawNumberLeft(sg, 136 - data.xOffset, 78 + data.dialogY, data.touchX);
                             } else {
                                 data.drawNumberRight(sg, 141 - data.xOffset, 78 + data.dialogY, 0);
-                                data.drawNumberRight(sg, 146 - data.xOffset, 78 + data.dialogY, data.slot1Day);
+                                data.drawNumberRight(sg, 146 - data.xOffset, 78 + data.dialogY, data.touchX);
                             }
                         }
 
-                        if (!GameScreen2.slot2Saved) {
+                        if (!GameScreen2.sfxPlaying) {
                             if (data.hintY == 1) {
                                 sg.setColor(16777215);
                             } else {
@@ -1713,21 +1713,21 @@ public final class GameScreen implements J2ME.Scene {
                                 sg.setColor(10520640);
                             }
 
-                            data.drawNumberLeft(sg, 92 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Year);
+                            data.drawNumberLeft(sg, 92 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.cursorY);
                             sg.drawImage(data.digitImages[10], 112 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 20);
-                            if (data.slot2Month > 8) {
-                                data.drawNumberLeft(sg, 119 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Month + 1);
+                            if (data.scrollY > 8) {
+                                data.drawNumberLeft(sg, 119 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.scrollY + 1);
                             } else {
                                 data.drawNumberRight(sg, 124 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 0);
-                                data.drawNumberRight(sg, 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Month + 1);
+                                data.drawNumberRight(sg, 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.scrollY + 1);
                             }
 
                             sg.drawImage(data.digitImages[10], 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 20);
-                            if (data.slot2Day > 9) {
-                                data.drawNumberLeft(sg, 136 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Day);
+                            if (data.timer > 9) {
+                                data.drawNumberLeft(sg, 136 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.timer);
                             } else {
                                 data.drawNumberRight(sg, 141 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 0);
-                                data.drawNumberRight(sg, 146 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Day);
+                                data.drawNumberRight(sg, 146 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.timer);
                             }
                         }
                     } else if (data.hintX == 1) {
@@ -1743,8 +1743,8 @@ public final class GameScreen implements J2ME.Scene {
                         }
                     }
 
-                    data.drawSoftKeysAt(sg, 0, -1, -data.panelY);
-                    data.drawSoftKeysAt(sg, -1, 1, data.panelY);
+                    data.drawSoftKeys(sg, 0, -1, -data.panelY);
+                    data.drawSoftKeys(sg, -1, 1, data.panelY);
                     if (!data.panelClosing && data.dialogY < 0) {
                         data.dialogY += 20;
                     }
@@ -1770,12 +1770,12 @@ public final class GameScreen implements J2ME.Scene {
             }
 
             if (this.gameState == 2) {
-                if (!GameController.instance.gameData.showStory) {
+                if (!GameController.instance.gameData.returnToMenu) {
                     this.gameState = 1;
-                    this.handleKey(1000);
+                    this.onKey(1000);
                 } else {
                     Graphics dg = this.graphics;
-                    if (data.showStory) {
+                    if (data.returnToMenu) {
                         if (!data.menuLocked && !Dialog.open) {
                             Dialog.open = true;
                             Dialog.show(136, 208 - (GameConfig.lineHeight << 1) - 15, 2, 1, data.tipTable[data.returnDelay][data.stateCode][0]);
@@ -1804,7 +1804,7 @@ public final class GameScreen implements J2ME.Scene {
                             if (data.lineSpacing < GameConfig.lineHeight - 1) {
                                 data.lineSpacing += 2;
                             } else {
-                                data.showStory = false;
+                                data.returnToMenu = false;
                                 data.menuLocked = false;
                             }
                         }
@@ -1844,7 +1844,7 @@ public final class GameScreen implements J2ME.Scene {
             }
         }
 
-        GameController.instance.gameData.drawNumberLeftFrame(this.graphics);
+        GameController.instance.gameData.drawMessage(this.graphics);
         if (this.gameState == 4) {
             this.drawCredits();
         }
@@ -1882,15 +1882,15 @@ public final class GameScreen implements J2ME.Scene {
                                 this.bossTriggerCount = 0;
                             }
                         } else if (this.bossTriggerCount == 2) {
-                            this.handleKey(1000);
+                            this.onKey(1000);
                             this.changingMap = true;
                             this.mapDirection = 0;
                             ++GameController.instance.gameData.saveVersion;
                             this.bossTriggerCount = 0;
-                            if (!GameController.instance.gameData.skipStageIntro) {
+                            if (!GameController.instance.gameData.levelPack1Unlocked) {
                                 GameController.instance.switchScreen(13);
-                                GameController.instance.settingsScreen.mode = 0;
-                                GameController.instance.settingsScreen.level = 1;
+                                GameController.instance.settingsScreen.selected = 0;
+                                GameController.instance.settingsScreen.subMode = 1;
                             }
                         }
 
@@ -1899,7 +1899,7 @@ public final class GameScreen implements J2ME.Scene {
                                 this.bossTriggerCount = 0;
                             }
                         } else if (this.bossTriggerCount == 2) {
-                            this.handleKey(1000);
+                            this.onKey(1000);
                             this.changingMap = true;
                             this.mapDirection = 1;
                             --GameController.instance.gameData.saveVersion;
@@ -1927,48 +1927,48 @@ public final class GameScreen implements J2ME.Scene {
                         p.shieldTimer = 0;
                         p.healTarget = 0;
                         p.recoil = 0;
-                        p.maxHp = 0;
+                        p.maxHp = Player2.MAX_HP;
                         p.hp = p.maxHp;
                         p.weaponType = 0;
                         p.ammo = 0;
                         p.hunterMax = 0;
                         p.charge = 0;
                         p.chargeDuration = 0;
-                        p.chargeMax = 0;
+                        p.chargeMax = Player2.CHARGE_MAX;
                         p.energy = 0;
-                        p.upgradeIndex = new int[((Object[]) null).length];
+                        p.upgradeIndex = new int[Player2.START_LEVELS.length];
 
-                        for (i = 0; i < ((Object[]) null).length; ++i) {
-                            p.upgradeIndex[i] = ((int[]) null)[i];
+                        for (i = 0; i < Player2.START_LEVELS.length; ++i) {
+                            p.upgradeIndex[i] = Player2.START_LEVELS[i];
                         }
 
-                        p.upgradeProgress = new int[((Object[]) null).length];
+                        p.upgradeProgress = new int[Player2.START_LEVELS.length];
 
-                        for (i = 0; i < ((Object[]) null).length; ++i) {
-                            p.upgradeProgress[i] = ((int[]) null)[i];
+                        for (i = 0; i < Player2.START_LEVELS.length; ++i) {
+                            p.upgradeProgress[i] = Player2.START_LEVELS[i];
                         }
 
-                        p.statValues = new int[((Object[]) null).length];
+                        p.statValues = new int[Player2.START_STATS.length];
 
-                        for (i = 0; i < ((Object[]) null).length; ++i) {
-                            p.statValues[i] = ((int[]) null)[i];
+                        for (i = 0; i < Player2.START_STATS.length; ++i) {
+                            p.statValues[i] = Player2.START_STATS[i];
                         }
 
                         GameController.instance.gameData.saveSlot = 0;
                         GameController.instance.gameData.saveVersion = 0;
-                        GameController.instance.gameData.skillLevels = new int[((Object[]) null).length];
+                        GameController.instance.gameData.skillLevels = new int[1];
 
-                        for (i = 0; i < ((Object[]) null).length; ++i) {
-                            GameController.instance.gameData.skillLevels[i] = ((int[]) null)[i];
+                        for (i = 0; i < 1; ++i) {
+                            GameController.instance.gameData.skillLevels[i] = 0;
                         }
 
-                        GameController.instance.gameData.itemCounts = new int[((Object[]) null).length];
+                        GameController.instance.gameData.itemCounts = new int[0];
 
-                        for (i = 0; i < ((Object[]) null).length; ++i) {
-                            GameController.instance.gameData.itemCounts[i] = ((int[]) null)[i];
+                        for (i = 0; i < 0; ++i) {
+                            GameController.instance.gameData.itemCounts[i] = 0;
                         }
 
-                        GameController.instance.gameData.musicOn = false;
+                        GameController.instance.gameData.canAttack = false;
                         GameController.instance.gameData.showHint = false;
                         p.state = 5;
                         p.velX = 0;
@@ -1978,8 +1978,8 @@ public final class GameScreen implements J2ME.Scene {
                             GameController.instance.stageScreen.gameState = 1;
                         }
 
-                        GameController.instance.menu.onKey(0);
-                        GameController.instance.gameData.returnToMenu = false;
+                        GameController.instance.menu.play(0);
+                        GameController.instance.gameData.showMessage = false;
                     }
 
                     if (this.changingMap) {
@@ -2103,11 +2103,11 @@ public final class GameScreen implements J2ME.Scene {
                         break;
                     case 1:
                         this.gameState = 5;
-                        GameController.instance.gameData.showUpgrade = true;
+                        GameController.instance.gameData.showShop = true;
                         break;
                     case 2:
                         this.gameState = 9;
-                        GameController.instance.gameData.showBattle = true;
+                        GameController.instance.gameData.showUpgrade = true;
                         break;
                     case 3:
                         this.gameState = 17;
@@ -2177,7 +2177,7 @@ public final class GameScreen implements J2ME.Scene {
             this.mapTiles = new byte[layers][height][width];
             mapData.readByte();
             mapData.readByte();
-            GameScreen2.mapWidth = width << 5;
+            GameScreen2.frameCounter = width << 5;
 
             for (layer = 0; layer < this.mapTiles.length; ++layer) {
                 for (int row = 0; row < height; ++row) {
@@ -2302,7 +2302,7 @@ public final class GameScreen implements J2ME.Scene {
             }
         }
 
-        if (this.player.screenX + this.player.mapX < GameScreen2.mapWidth / 2) {
+        if (this.player.screenX + this.player.mapX < GameScreen2.frameCounter / 2) {
             if (this.player.facing == 2) {
                 this.player.turnAround();
                 this.player.setAnimation(0);

@@ -18,7 +18,11 @@ public final class GameScreen2
 	public boolean paused;
 	public boolean gameOver;
 	private int slotCount = 8;
-	public int[] slotCounts = new int[slotCount << 1];
+	public int[] spawnCount = new int[slotCount << 1];
+	public boolean levelPack1Unlocked;
+	public boolean levelPack2Unlocked;
+	public boolean levelPack3Unlocked;
+	public boolean skillsMaxed;
 
 	public static int frameCounter;
 
@@ -43,7 +47,7 @@ public final class GameScreen2
 	Calendar calendar;
 	private Random random;
 
-	String[][][] colorTextTable =
+	String[][][] tipTable =
 	{
 		{
 			{
@@ -56,6 +60,17 @@ public final class GameScreen2
 			},
 			{
 				"[Color:255,255,0]\ufffd\ufffd\u026d[Color:255,255,255]\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\u022b\ufffd\u05b5\ufffd[Color:255,255,0]\ufffd\ufffd\u026d[Color:255,255,255]\ufffd\ufffd\u0423\ufffd\ufffd\u03e3\ufffd\ufffd\ufffd\ufffd\ufffd\u0736\ufffd\ufffd\ufffd\ufffd\ufffd\u05ae\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0338\ufffd\ufffd\ufffd\ufffd\ufffd\u0431\ufffd\ufffd\u0721\ufffd",
+				"-1", "-1"
+			}
+		},
+		{}, {}, {}, {}, {},
+		{
+			{
+				"[Color:255,255,0]Thanh năng lượng[Color:255,255,255] đã đầy! Bạn có sức mạnh phi thường, lực tấn công được tăng lên.",
+				"-1", "-1"
+			},
+			{
+				"Khi thanh năng lượng cạn, sức mạnh trở lại bình thường. Hãy đánh trúng quân địch để nạp lại.",
 				"-1", "-1"
 			}
 		}
@@ -136,9 +151,9 @@ public final class GameScreen2
 	Image[] arrowImages;
 	Image shopBackground;
 
-	public final boolean isSlotFree(int slot)
+	public final boolean isUnlocked(int slot)
 	{
-		if (slotCounts[slot] >= slotCounts[slotCount + slot])
+		if (spawnCount[slot] >= spawnCount[slotCount + slot])
 		{
 			return false;
 		}
@@ -302,8 +317,13 @@ public final class GameScreen2
 	private int flyingDx;
 	private int flyingDy;
 
-	public boolean popupActive;
-	int popupTimer;
+	public boolean showHint;
+	int menuX;
+	int hintX2;
+	int pulseState;
+	int fadeTimer;
+	int menuTimer;
+	int panelY2;
 
 	public final void drawFlyingItems(Graphics graphics)
 	{			
@@ -311,33 +331,33 @@ public final class GameScreen2
 		{
 			for (int idx = 0; idx < flyingCount; idx++)
 			{
-				dianSprite.setX(flyingX[idx] + (idx % 3 * 10) - player.camX);
-				dianSprite.setY(flyingY[idx] + (idx / 3 * 10) - player.camY);
+				dianSprite.setX(flyingX[idx] + (idx % 3 * 10) - player.mapX);
+				dianSprite.setY(flyingY[idx] + (idx / 3 * 10) - player.mapY);
 
 				dianSprite.draw(graphics);
-				dianSprite.update();
+				dianSprite.nextFrame();
 
 				if (flyingDelay < 15)
 				{
 					flyingDelay++;
 					continue;
 				}
-				if (flyingX[idx] + (idx % 3 * 10) - player.camX < player.entity.getX() &&
-						flyingDx < player.anchorX + 5)
+				if (flyingX[idx] + (idx % 3 * 10) - player.mapX < player.sprite.getX() &&
+						flyingDx < player.velX + 5)
 				{
 					flyingDx++;
 				}
-				if (flyingX[idx] + (idx % 3 * 10) - player.camX > player.entity.getX() &&
-						flyingDx > player.anchorX - 5)
+				if (flyingX[idx] + (idx % 3 * 10) - player.mapX > player.sprite.getX() &&
+						flyingDx > player.velX - 5)
 				{
 					flyingDx--;
 				}
-				if (flyingY[idx] + (idx / 3 * 10) - player.camY < player.entity.getY() - 42 &&
+				if (flyingY[idx] + (idx / 3 * 10) - player.mapY < player.sprite.getY() - 42 &&
 						flyingDy < 5)
 				{
 					flyingDy++;
 				}
-				if (flyingY[idx] + (idx / 3 * 10) - player.camY > player.entity.getY() - 42 &&
+				if (flyingY[idx] + (idx / 3 * 10) - player.mapY > player.sprite.getY() - 42 &&
 						flyingDy > -5)
 				{
 					flyingDy--;
@@ -355,7 +375,7 @@ public final class GameScreen2
 					{
 						flyingY[idx]++;
 					}
-					if (flyingY[idx] + (idx / 3 * 10) - player.camY == player.entity.getY() - 42)
+					if (flyingY[idx] + (idx / 3 * 10) - player.mapY == player.sprite.getY() - 42)
 					{
 						flyingDy = 0;
 						absDy = 0;
@@ -369,18 +389,18 @@ public final class GameScreen2
 					{
 						flyingX[idx]++;
 					}
-					if (flyingX[idx] + (idx % 3 * 10) - player.camX == player.entity.getX())
+					if (flyingX[idx] + (idx % 3 * 10) - player.mapX == player.sprite.getX())
 					{
 						flyingDx = 0;
 						absDx = 0;
 					}
-					if (flyingY[idx] + (idx / 3 * 10) - player.camY == player.entity.getY() - 42 &&
-							flyingX[idx] + (idx % 3 * 10) - player.camX == player.entity.getX())
+					if (flyingY[idx] + (idx / 3 * 10) - player.mapY == player.sprite.getY() - 42 &&
+							flyingX[idx] + (idx % 3 * 10) - player.mapX == player.sprite.getX())
 					{
 						flyingActive = false;
-						if (player.gold < 9999)
+						if (player.energy < 9999)
 						{
-							player.gold += flyingReward * flyingCount;
+							player.energy += flyingReward * flyingCount;
 						}
 					}
 					if (absDx > 0)
@@ -416,12 +436,12 @@ public final class GameScreen2
 
 	public final void addEnergy(int amount)
 	{
-		if (player.energy < player.maxEnergy)
+		if (player.charge < player.chargeMax)
 		{
-			player.energy += amount;
-			if (player.energy > player.maxEnergy)
+			player.charge += amount;
+			if (player.charge > player.chargeMax)
 			{
-				player.energy = player.maxEnergy;
+				player.charge = player.chargeMax;
 				if (!canAttack)
 				{
 					canAttack = true;
@@ -446,11 +466,12 @@ public final class GameScreen2
 	int dragY;
 	int dragZ;
 	int dragCounter;
+	int critFrame;
 	int shakeX;
 	int shakeY;
 	int shakeTimer;
 
-	public final void setTouchState(int px, int py, int pz, int mode, int extra)
+	public final void spawnItem(int px, int py, int pz, int mode, int extra)
 	{
 		if (mode == 1)
 		{
@@ -473,25 +494,25 @@ public final class GameScreen2
 
 	public final void moveSelectionUp()
 	{
-		if (player.selectedSkill > 0)
+		if (player.upgradeSlot > 0)
 		{
 			if (tabOffset > 0)
 				tabOffset--;
 			else
 				scrollOffset--;
-			player.selectedSkill--;
+			player.upgradeSlot--;
 		}
 	}
 
 	public final void moveSelectionDown()
 	{
-		if (player.selectedSkill < gedouImages.length - 1)
+		if (player.upgradeSlot < gedouImages.length - 1)
 		{
 			if (tabOffset < 5)
 				tabOffset++;
 			else
 				scrollOffset++;
-			player.selectedSkill++;
+			player.upgradeSlot++;
 		}
 	}
 
@@ -578,12 +599,12 @@ public final class GameScreen2
 				graphics.drawImage(digitImages[10], 153 - xOffset, 60, Graphics.TOP|Graphics.LEFT);
 				drawNumberRight(graphics, 153 - xOffset, 60, player.hp);
 				graphics.setColor(0x4EFF00);
-				graphics.fillRect(100 - xOffset, 78, 29 * player.energy / player.maxEnergy, 3);
-				drawNumberLeft(graphics, 160 - xOffset, 76, player.maxEnergy);
+				graphics.fillRect(100 - xOffset, 78, 29 * player.charge / player.chargeMax, 3);
+				drawNumberLeft(graphics, 160 - xOffset, 76, player.chargeMax);
 				graphics.drawImage(digitImages[10], 153 - xOffset, 76, Graphics.TOP|Graphics.LEFT);
-				drawNumberRight(graphics, 153 - xOffset, 76, player.energy);
+				drawNumberRight(graphics, 153 - xOffset, 76, player.charge);
 
-				drawNumberLeft(graphics, 148 - xOffset, 92, player.gold);
+				drawNumberLeft(graphics, 148 - xOffset, 92, player.energy);
 			}
 			else if (shopTab == 1)
 			{
@@ -593,11 +614,11 @@ public final class GameScreen2
 					graphics.fillRect(30, 66 + (i << 4), 116, 1);
 				}
 				graphics.setColor(0x443726);
-				graphics.fillRect(63 - xOffset, 67 + ( (player.selectedSkill - this.scrollOffset) << 4), 114, 13);
+				graphics.fillRect(63 - xOffset, 67 + ( (player.upgradeSlot - this.scrollOffset) << 4), 114, 13);
 
 				drawNumberLeft(graphics, 168 - xOffset, 56, gedouImages.length);
 				graphics.drawImage(digitImages[10], 161 - xOffset, 56, Graphics.TOP|Graphics.LEFT);
-				drawNumberRight(graphics, 161 - xOffset, 56, player.selectedSkill + 1);
+				drawNumberRight(graphics, 161 - xOffset, 56, player.upgradeSlot + 1);
 
 				for (slot = this.scrollOffset; slot < gedouImages.length; slot++)
 				{
@@ -605,7 +626,7 @@ public final class GameScreen2
 					{
 						graphics.setClip( 72 - xOffset, 0, 44, 208);
 						graphics.drawImage(gedouImages[slot], 72 - xOffset - slideOffsets[slot], 68 + ( (slot - this.scrollOffset) << 4), Graphics.TOP|Graphics.LEFT);
-						if (slot == player.selectedSkill)
+						if (slot == player.upgradeSlot)
 						{
 							if (gedouImages[slot].getWidth() > 44)
 							{
@@ -641,20 +662,20 @@ public final class GameScreen2
 						}
 						graphics.setClip( 0, 0, 176, 208);
 
-						drawNumberLeft(graphics, 116 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.skillLevels[slot]);
+						drawNumberLeft(graphics, 116 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.upgradeIndex[slot]);
 						graphics.setColor(0xffffff);
-						graphics.fillRect(122 - xOffset, 74 + ( (slot - this.scrollOffset) << 4), player.skillLevels[slot] * 3, 4);
+						graphics.fillRect(122 - xOffset, 74 + ( (slot - this.scrollOffset) << 4), player.upgradeIndex[slot] * 3, 4);
 						graphics.setColor(0x282818);
 						graphics.drawRect(121 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), 15, 5);
 						for (int i = 0; i < 4; i++)
 						{
 							graphics.fillRect(124 + i * 3 - xOffset, 74 + ( (slot - this.scrollOffset) << 4), 1, 4);
 						}
-						if (player.skillLevels[slot] < 5)
+						if (player.upgradeIndex[slot] < 5)
 						{
-							drawNumberLeft(graphics, 160 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.skillCostTable[slot][player.skillLevels[slot]]);
+							drawNumberLeft(graphics, 160 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.upgradeCosts[slot][player.upgradeIndex[slot]]);
 							graphics.drawImage(digitImages[10], 153 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), Graphics.TOP|Graphics.LEFT);
-							drawNumberRight(graphics, 153 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.skillCosts[slot]);
+							drawNumberRight(graphics, 153 - xOffset, 73 + ( (slot - this.scrollOffset) << 4), player.upgradeProgress[slot]);
 						}
 
 					}
@@ -677,7 +698,7 @@ public final class GameScreen2
 					panelClosing = false;
 					tabOffset = 0;
 					scrollOffset = 0;
-					player.selectedSkill = 0;
+					player.upgradeSlot = 0;
 					showShop = false;
 					if (GameController.instance.stageScreen != null)
 					{
@@ -724,11 +745,11 @@ public final class GameScreen2
 			}
 
 			graphics.setColor(0x443726);
-			graphics.fillRect(63 - xOffset, 52 + ( (player.selectedSkill - this.scrollOffset) << 4), 114, 13);
+			graphics.fillRect(63 - xOffset, 52 + ( (player.upgradeSlot - this.scrollOffset) << 4), 114, 13);
 
 			drawNumberLeft(graphics, 168 - xOffset, 41, gedouImages.length);
 			graphics.drawImage(digitImages[10], 161 - xOffset, 41, Graphics.TOP|Graphics.LEFT);
-			drawNumberRight(graphics, 161 - xOffset, 41, player.selectedSkill + 1);
+			drawNumberRight(graphics, 161 - xOffset, 41, player.upgradeSlot + 1);
 
 			for (int i = 0; i < 3; i++)
 			{
@@ -742,7 +763,7 @@ public final class GameScreen2
 
 					graphics.setClip( 72 - xOffset, 0, 35, 208);
 					graphics.drawImage(gedouImages[slot], 72 - xOffset - slideOffsets[slot], 53 + ( (slot - this.scrollOffset) << 4), Graphics.TOP|Graphics.LEFT);
-					if (slot == player.selectedSkill)
+					if (slot == player.upgradeSlot)
 					{
 
 						if (gedouImages[slot].getWidth() > 35)
@@ -778,24 +799,24 @@ public final class GameScreen2
 					}
 					graphics.setClip( 0, 0, 176, 208);
 
-					drawNumberLeft(graphics, 116 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.skillLevels[slot]);
+					drawNumberLeft(graphics, 116 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.upgradeIndex[slot]);
 					graphics.setColor(0xffffff);
-					graphics.fillRect(122 - xOffset, 59 + ( (slot - this.scrollOffset) << 4), player.skillLevels[slot] * 3, 4);
+					graphics.fillRect(122 - xOffset, 59 + ( (slot - this.scrollOffset) << 4), player.upgradeIndex[slot] * 3, 4);
 					graphics.setColor(0x282818);
 					graphics.drawRect(121 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), 15, 5);
 					for (int i = 0; i < 4; i++)
 					{
 						graphics.fillRect(124 + i * 3 - xOffset, 59 + ( (slot - this.scrollOffset) << 4), 1, 4);
 					}
-					if (player.skillLevels[slot] < 5)
+					if (player.upgradeIndex[slot] < 5)
 					{
-						drawNumberLeft(graphics, 160 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.skillCostTable[slot][player.skillLevels[slot]]);
+						drawNumberLeft(graphics, 160 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.upgradeCosts[slot][player.upgradeIndex[slot]]);
 						graphics.drawImage(digitImages[10], 153 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), Graphics.TOP|Graphics.LEFT);
-						drawNumberRight(graphics, 153 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.skillCosts[slot]);
+						drawNumberRight(graphics, 153 - xOffset, 58 + ( (slot - this.scrollOffset) << 4), player.upgradeProgress[slot]);
 					}
 				}
 			}
-			drawNumberRight(graphics, 111, 114, player.gold);
+			drawNumberRight(graphics, 111, 114, player.energy);
 			graphics.setColor(0xffffff);
 			graphics.drawString("bấm số 5 để nâng cấp", 88, 163, Graphics.BOTTOM | Graphics.HCENTER);
 
@@ -812,7 +833,7 @@ public final class GameScreen2
 				panelY += 10;
 				tabOffset = 0;
 				scrollOffset = 0;
-				player.selectedSkill = 0;
+				player.upgradeSlot = 0;
 				if (panelY >= 50)
 				{
 					panelClosing = false;
@@ -845,12 +866,12 @@ public final class GameScreen2
 	public final void drawEffect(Graphics graphics, int x, int y)
 	{
 		if(showBattle){
-			if(!player.inBattle){
+			if(!player.hitEnemy){
 				enemySprite.setX(x);
 				enemySprite.setY(y);
 				enemySprite.draw(graphics);
-				enemySprite.update();
-				if(enemySprite.getCurrentFrame() >= enemySprite.getFrameCount() - 1){
+				enemySprite.nextFrame();
+				if(enemySprite.getFrame() >= enemySprite.getFrameCount() - 1){
 					showBattle = false;
 					return;
 				}
@@ -858,8 +879,8 @@ public final class GameScreen2
 				enemySprite.setX(x);
 				enemySprite.setY(y);
 				enemySprite.draw(graphics);
-				enemySprite.update();
-				if(enemySprite.getCurrentFrame() >= enemySprite.getFrameCount() - 1) showBattle = false;
+				enemySprite.nextFrame();
+				if(enemySprite.getFrame() >= enemySprite.getFrameCount() - 1) showBattle = false;
 			}
 		}
 	}
@@ -923,7 +944,7 @@ public final class GameScreen2
 		player = new Player2();
 		for (int i = 0; i < slotCount; i++)
 		{
-			slotCounts[i + slotCount] = 1;
+			spawnCount[i + slotCount] = 1;
 		}
 	}
 
@@ -978,48 +999,48 @@ public final class GameScreen2
 			{
 				ByteArrayInputStream stream = new ByteArrayInputStream(data);
 				DataInputStream stream1 = new DataInputStream(stream);
-				player.level = stream1.readInt();
-				player.exp = stream1.readInt();
-				player.points = stream1.readInt();
-				player.camX = stream1.readInt();
-				player.camY = stream1.readInt();
-				player.atk = stream1.readInt();
-				player.def = stream1.readInt();
-				player.spd = stream1.readInt();
-				player.crit = stream1.readInt();
-				player.dodge = stream1.readInt();
-				player.luck = stream1.readInt();
-				player.bonusA = stream1.readInt();
-				player.bonusB = stream1.readInt();
-				player.bonusC = stream1.readInt();
-				player.bonusD = stream1.readInt();
-				player.bonusE = stream1.readInt();
+				player.screenX = stream1.readInt();
+				player.screenY = stream1.readInt();
+				player.jumpOffset = stream1.readInt();
+				player.mapX = stream1.readInt();
+				player.mapY = stream1.readInt();
+				player.facing = stream1.readInt();
+				player.counter = stream1.readInt();
+				player.attackTimer = stream1.readInt();
+				player.hurtTimer = stream1.readInt();
+				player.invincibleTimer = stream1.readInt();
+				player.deathTimer = stream1.readInt();
+				player.comboTimer = stream1.readInt();
+				player.blinkTimer = stream1.readInt();
+				player.fallSpeed = stream1.readInt();
+				player.critChance = stream1.readInt();
+				player.dashTimer = stream1.readInt();
 				player.hp = stream1.readInt();
-				player.hpBonus = stream1.readInt();
-				player.mp = stream1.readInt();
-				player.mpBonus = stream1.readInt();
+				player.shieldTimer = stream1.readInt();
+				player.healTarget = stream1.readInt();
+				player.recoil = stream1.readInt();
 				player.maxHp = stream1.readInt();
-				player.hpRegen = stream1.readInt();
-				player.mpRegen = stream1.readInt();
-				player.maxHpBonus = stream1.readInt();
+				player.weaponType = stream1.readInt();
+				player.ammo = stream1.readInt();
+				player.hunterMax = stream1.readInt();
+				player.charge = stream1.readInt();
+				player.chargeDuration = stream1.readInt();
+				player.chargeMax = stream1.readInt();
 				player.energy = stream1.readInt();
-				player.energyRegen = stream1.readInt();
-				player.maxEnergy = stream1.readInt();
-				player.gold = stream1.readInt();
-				player.skillLevels = new int[stream1.readInt()];
-				for (int j = 0; j < player.skillLevels.length; j++)
+				player.upgradeIndex = new int[stream1.readInt()];
+				for (int j = 0; j < player.upgradeIndex.length; j++)
 				{
-					player.skillLevels[j] = stream1.readInt();
+					player.upgradeIndex[j] = stream1.readInt();
 				}
-				player.skillCosts = new int[stream1.readInt()];
-				for (int j = 0; j < player.skillCosts.length; j++)
+				player.upgradeProgress = new int[stream1.readInt()];
+				for (int j = 0; j < player.upgradeProgress.length; j++)
 				{
-					player.skillCosts[j] = stream1.readInt();
+					player.upgradeProgress[j] = stream1.readInt();
 				}
-				player.skillCaps = new int[stream1.readInt()];
-				for (int j = 0; j < player.skillCaps.length; j++)
+				player.statValues = new int[stream1.readInt()];
+				for (int j = 0; j < player.statValues.length; j++)
 				{
-					player.skillCaps[j] = stream1.readInt();
+					player.statValues[j] = stream1.readInt();
 				}
 				this.saveSlot = stream1.readByte();
 				this.saveVersion = stream1.readByte();

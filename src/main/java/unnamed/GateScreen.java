@@ -13,7 +13,7 @@ public final class GateScreen implements Scene {
 		GameController.instance.gameData.showLoading = true;
 	}
 
-	public final void onKeyEvent(int key) {
+	public final void onKey(int key) {
 		if (key == -6) {
 			if (MusicPlayer.volume > 0) {
 				MusicPlayer.volume = 0;
@@ -41,7 +41,7 @@ public final class GateScreen implements Scene {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setColor(0x14110D);
 		g.fillRect(0, 0, 176, 208);
 		g.setColor(0xFFFFFF);

@@ -19,7 +19,7 @@ public final class HelpScreen implements Scene {
         GameController.instance.gameData.showLoading = true;
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKey(int keyCode) {
         switch(keyCode) {
             case -5:
                 this.showingDetail = !this.showingDetail;
@@ -68,7 +68,7 @@ public final class HelpScreen implements Scene {
 
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(1315085);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(16777215);

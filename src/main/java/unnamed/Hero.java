@@ -42,7 +42,7 @@ public final class Hero extends Entity {
 				this.attackDelay = 20;
 			}
 		}
-		this.sprite.updateFrame();
+		this.sprite.nextFrame();
 		// a diagonal dash runs until dashTime is used up
 		if (this.dashDir > 0) {
 			if (this.dashDir == 1) {
@@ -77,19 +77,19 @@ public final class Hero extends Entity {
 				}
 				this.targetX = GameController.instance.gameData.player.sprite.getX();
 				this.targetY = GameController.instance.gameData.player.sprite.getY();
-				if (GameController.instance.gameData.player.animState != 13 && this.sprite.getY() == this.targetY
+				if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY
 						&& this.sprite.getX() > this.targetX - 80 && this.sprite.getX() < this.targetX
 						&& this.facing == 2) {
 					this.turnAround();
 					this.setAnim(0);
 				}
-				if (GameController.instance.gameData.player.animState != 13 && this.sprite.getY() == this.targetY
+				if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY
 						&& this.sprite.getX() < this.targetX + 80 && this.sprite.getX() > this.targetX
 						&& this.facing == 3) {
 					this.turnAround();
 					this.setAnim(0);
 				}
-				if (GameController.instance.gameData.player.animState != 13 && this.sprite.getY() == this.targetY
+				if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY
 						&& (this.sprite.getX() > this.targetX - 40 && this.sprite.getX() < this.targetX
 								&& this.facing == 3
 								|| this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX
@@ -112,25 +112,25 @@ public final class Hero extends Entity {
 				}
 				this.targetX = GameController.instance.gameData.player.sprite.getX();
 				this.targetY = GameController.instance.gameData.player.sprite.getY();
-				if (GameController.instance.gameData.player.animState == 13 || this.sprite.getY() != this.targetY
+				if (GameController.instance.gameData.player.state == 13 || this.sprite.getY() != this.targetY
 						|| (this.sprite.getX() <= this.targetX - 40 || this.sprite.getX() >= this.targetX
 								|| this.facing != 3)
 								&& (this.sprite.getX() >= this.targetX + 40 || this.sprite.getX() <= this.targetX
 										|| this.facing != 2)) {
-					if (GameController.instance.gameData.player.animState != 13 && this.sprite.getY() == this.targetY
+					if (GameController.instance.gameData.player.state != 13 && this.sprite.getY() == this.targetY
 							&& this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX
 							&& this.facing == 2) {
 						this.turnAround();
 						this.setAnim(1);
 						this.moveBudget = 150;
-					} else if (GameController.instance.gameData.player.animState != 13
+					} else if (GameController.instance.gameData.player.state != 13
 							&& this.sprite.getY() == this.targetY && this.sprite.getX() < this.targetX + 120
 							&& this.sprite.getX() > this.targetX && this.facing == 3) {
 						this.turnAround();
 						this.setAnim(1);
 						this.moveBudget = 150;
 					} else {
-						if (GameController.instance.gameData.player.animState != 13
+						if (GameController.instance.gameData.player.state != 13
 								&& this.sprite.getY() == this.targetY
 								&& (this.sprite.getX() > this.targetX - 120 && this.sprite.getX() < this.targetX
 										&& this.facing == 3
@@ -236,11 +236,11 @@ public final class Hero extends Entity {
 						|| this.sprite.getX() < this.targetX + 40 && this.sprite.getX() > this.targetX
 								&& this.facing == 2)
 						&& this.sprite.getFrame() == 3) {
-					if (this.facing == 3 && GameController.instance.gameData.player.choice == 3
-							|| this.facing == 2 && GameController.instance.gameData.player.choice == 2) {
+					if (this.facing == 3 && GameController.instance.gameData.player.facing == 3
+							|| this.facing == 2 && GameController.instance.gameData.player.facing == 2) {
 						GameController.instance.gameData.player.turnAround();
 					}
-					GameController.instance.gameData.player.attack(this.attackDelay);
+					GameController.instance.gameData.player.applyBonus(this.attackDelay);
 				}
 				if (this.sprite.getFrame() < this.sprite.getFrameCount() - 1) {
 					return;
@@ -273,7 +273,7 @@ public final class Hero extends Entity {
 				}
 				this.waitTimer = 0;
 				this.mode = 6;
-				GameController.instance.gameData.player.moveCount++;
+				GameController.instance.gameData.player.deathCount++;
 				return;
 			case 6:
 				this.setAnim(7);
@@ -309,7 +309,7 @@ public final class Hero extends Entity {
 				this.visibility = 1;
 				GameController.instance.gameData.selectedIndex = -1;
 				GameController.instance.gameData.hoverIndex = -1;
-				GameController.instance.gameData.player.animState = 5;
+				GameController.instance.gameData.player.state = 5;
 				GameController.instance.gameData.resetTextState();
 				GameController.instance.gameData.showStory = true;
 				if (this.choice == 0) {

@@ -45,7 +45,7 @@ public final class MenuScreen implements Scene {
 				} else {
 					return;
 				}
-			} else if (GameController.instance.gameData.nextAction == 1) {
+			} else if (GameController.instance.gameData.menuCursor == 1) {
 				GameController.instance.gameData.showSettings = true;
 				return;
 			}
@@ -92,7 +92,7 @@ public final class MenuScreen implements Scene {
 			}
 			if (!GameController.instance.gameData.showSettings) {
 				this.confirmed = false;
-				switch (GameController.instance.gameData.nextAction) {
+				switch (GameController.instance.gameData.menuCursor) {
 				case 0:
 					GameController.instance.mode = 1;
 					GameController.instance.gameData.saveSlot = 0;
@@ -176,20 +176,20 @@ public final class MenuScreen implements Scene {
 					} else {
 						g.setColor(10520640);
 					}
-					game.drawNumberLeft(g, 92 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, game.cursorY);
-					g.drawImage(game.digitImages[10], 112 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, 20);
+					game.drawNumberLeft(g, 92 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.cursorY);
+					g.drawImage(game.digitImages[10], 112 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 20);
 					if (game.scrollY > 8) {
-						game.drawNumberLeft(g, 119 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, game.scrollY + 1);
+						game.drawNumberLeft(g, 119 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.scrollY + 1);
 					} else {
-						game.drawNumberRight(g, 124 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, 0);
-						game.drawNumberRight(g, 129 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, game.scrollY + 1);
+						game.drawNumberRight(g, 124 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 0);
+						game.drawNumberRight(g, 129 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.scrollY + 1);
 					}
-					g.drawImage(game.digitImages[10], 129 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, 20);
+					g.drawImage(game.digitImages[10], 129 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 20);
 					if (game.timer > 9) {
-						game.drawNumberLeft(g, 136 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, game.timer);
+						game.drawNumberLeft(g, 136 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.timer);
 					} else {
-						game.drawNumberRight(g, 141 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, 0);
-						game.drawNumberRight(g, 146 - game.xOffset, 98 + GameConfig.rowOffset + game.dialogY, game.timer);
+						game.drawNumberRight(g, 141 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 0);
+						game.drawNumberRight(g, 146 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.timer);
 					}
 				}
 			}

@@ -21,7 +21,7 @@ public final class Shooter extends Entity {
 	private int targetX;
 	private int targetY;
 	private int cooldown;
-	private int mode;
+	private int slide;
 	private byte checkA;
 	private byte checkB;
 	private byte checkC;
@@ -48,34 +48,34 @@ public final class Shooter extends Entity {
 				if (timer > 0)
 					timer--;
 			}
-			this.sprite.advanceFrame();
-			if (mode > 0 && hp > 0) {
-				if (mode == 1) {
+			this.sprite.nextFrame();
+			if (slide > 0 && hp > 0) {
+				if (slide == 1) {
 					this.posX += 2;
 					this.posY -= 2;
 					swayTimer -= 2;
-				} else if (mode == 2) {
+				} else if (slide == 2) {
 					this.posX += 2;
 					this.posY += 2;
 					swayTimer -= 2;
-				} else if (mode == 3) {
+				} else if (slide == 3) {
 					this.posX -= 2;
 					this.posY += 2;
 					swayTimer -= 2;
-				} else if (mode == 4) {
+				} else if (slide == 4) {
 					this.posX -= 2;
 					this.posY -= 2;
 					swayTimer -= 2;
 				}
 				if (swayTimer == 0) {
-					mode = 0;
+					slide = 0;
 					swayTimer = 64;
 				}
-			} else if (mode > 0 && hp <= 0) {
-				mode = 0;
+			} else if (slide > 0 && hp <= 0) {
+				slide = 0;
 				swayTimer = 64;
 			} else {
-				switch (state) {
+				switch (mode) {
 				case 0:
 					if (delay < 10) {
 						delay++;
@@ -91,11 +91,11 @@ public final class Shooter extends Entity {
 										&& this.sprite.getX() < targetX && facing == 3) || (this.sprite
 										.getX() < targetX + 40
 										&& this.sprite.getX() > targetX && facing == 2))) {
-							this.state = 2;
+							this.mode = 2;
 							this.variant = GameController.instance.gameData
 									.nextRandom(5);
 						} else {
-							this.state = 1;
+							this.mode = 1;
 							this.setAnimation(1);
 						}
 						delay = 0;
@@ -113,7 +113,7 @@ public final class Shooter extends Entity {
 									&& this.sprite.getX() < targetX && facing == 3) || (this.sprite
 									.getX() < targetX + 40
 									&& this.sprite.getX() > targetX && facing == 2))) {
-						this.state = 2;
+						this.mode = 2;
 						this.variant = GameController.instance.gameData
 								.nextRandom(5);
 					} else {
@@ -125,10 +125,10 @@ public final class Shooter extends Entity {
 						if (facing == 3) {
 							if ((checkF == 3)
 									|| (checkF == 5)) {
-								mode = 1;
+								slide = 1;
 							} else if ((checkF == 7)
 									|| (checkF == 8)) {
-								mode = 2;
+								slide = 2;
 							} else {
 								if (ammo > 0 && checkC < 1
 										&& (checkD > 0)) {
@@ -144,10 +144,10 @@ public final class Shooter extends Entity {
 						if (facing == 2) {
 							if ((checkE == 4)
 									|| (checkE == 5)) {
-								mode = 3;
+								slide = 3;
 							} else if ((checkE == 6)
 									|| (checkE == 8)) {
-								mode = 4;
+								slide = 4;
 							} else {
 								if (ammo > 0 && checkA < 1
 										&& (checkB > 0)) {
@@ -172,10 +172,10 @@ public final class Shooter extends Entity {
 					} else if (variant == 3) {
 						this.setAnimation(6);
 					} else {
-						if ((this.sprite.getFrame() != 3)
-								&& (this.sprite.getFrame() != 4)
-								&& (this.sprite.getFrame() != 5)
-								&& (this.sprite.getFrame() != 6))
+						if ((this.sprite.getAnim() != 3)
+								&& (this.sprite.getAnim() != 4)
+								&& (this.sprite.getAnim() != 5)
+								&& (this.sprite.getAnim() != 6))
 							this.setAnimation(3);
 					}
 					this.targetX = GameController.instance.gameData.player.sprite
@@ -188,20 +188,20 @@ public final class Shooter extends Entity {
 									.getX() < targetX + 40
 									&& this.sprite.getX() > targetX && facing == 2)))
 
-							&& (((this.sprite.getFrame() == 3) && (this.sprite
-									.getSequence() == 2))
-									|| ((this.sprite.getFrame() == 4) && (this.sprite
-											.getSequence() == 4))
-									|| ((this.sprite.getFrame() == 5) && (this.sprite
-											.getSequence() == 4)) || ((this.sprite
-									.getFrame() == 6) && (this.sprite
-									.getSequence() == 2)))))
+							&& (((this.sprite.getAnim() == 3) && (this.sprite
+									.getFrame() == 2))
+									|| ((this.sprite.getAnim() == 4) && (this.sprite
+											.getFrame() == 4))
+									|| ((this.sprite.getAnim() == 5) && (this.sprite
+											.getFrame() == 4)) || ((this.sprite
+									.getAnim() == 6) && (this.sprite
+									.getFrame() == 2)))))
 					{
-						if ((facing == 3 && GameController.instance.gameData.player.mode == 3)
-								|| (facing == 2 && GameController.instance.gameData.player.mode == 2))
+						if ((facing == 3 && GameController.instance.gameData.player.facing == 3)
+								|| (facing == 2 && GameController.instance.gameData.player.facing == 2))
 							GameController.instance.gameData.player
 									.turnAround();
-						if (this.sprite.getFrame() == 6) {
+						if (this.sprite.getAnim() == 6) {
 							GameController.instance.gameData.player
 									.applyBonus(258);
 							if (GameController.instance.gameData.player.dead == false) {
@@ -210,32 +210,32 @@ public final class Shooter extends Entity {
 								GameController.instance.gameData.player.deathTimer = 0;
 							}
 						}
-						if (this.sprite.getFrame() == 3)
+						if (this.sprite.getAnim() == 3)
 							GameController.instance.gameData.player
 									.applyBonus(130);
-						if (this.sprite.getFrame() == 4)
+						if (this.sprite.getAnim() == 4)
 							GameController.instance.gameData.player
 									.applyBonus(149);
-						if (this.sprite.getFrame() == 5)
+						if (this.sprite.getAnim() == 5)
 							GameController.instance.gameData.player
 									.applyBonus(99);
 					}
-					if (this.sprite.getSequence() == this.sprite
+					if (this.sprite.getFrame() == this.sprite
 							.getFrameCount() - 1) {
 						if (variant == 4) {
-							if (this.sprite.getFrame() == 3) {
+							if (this.sprite.getAnim() == 3) {
 								this.setAnimation(4);
-							} else if (this.sprite.getFrame() == 4) {
+							} else if (this.sprite.getAnim() == 4) {
 								this.setAnimation(5);
-							} else if (this.sprite.getFrame() == 5) {
+							} else if (this.sprite.getAnim() == 5) {
 								this.setAnimation(6);
 							} else {
-								this.state = 0;
+								this.mode = 0;
 								this.setAnimation(0);
 							}
 						} else
 						{
-							this.state = 0;
+							this.mode = 0;
 							this.setAnimation(0);
 						}
 					}
@@ -247,13 +247,13 @@ public final class Shooter extends Entity {
 					timer = 400;
 					delay = 0;
 					this.setAnimation(2);
-					if (this.sprite.getSequence() >= this.sprite.getFrameCount() - 1) {
+					if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
 						if (hp > 0)
-							this.state = 0;
+							this.mode = 0;
 						else {
 							GameConfig.frameDelay = 150;
                             GameController.instance.stageScreen.flashEnabled = true;
-                            state = 4;
+                            mode = 4;
                             remaining = 50;
                             stepSpeed = 5;
                             return;
@@ -262,7 +262,7 @@ public final class Shooter extends Entity {
 					break;
 				case 4:
 					sampleGround();
-					if (this.sprite.getFrame() != 8) {
+					if (this.sprite.getAnim() != 8) {
 						GameController.instance.gameData.showBattle = true;
 						active = true;
 					}
@@ -289,7 +289,7 @@ public final class Shooter extends Entity {
 						this.posX -= 8;
 						this.posY += 8;
 						if (checkB > 0) {
-							state = 5;
+							mode = 5;
 						}
 					} else if (facing == 2
 							&& this.checkD == 0
@@ -297,12 +297,12 @@ public final class Shooter extends Entity {
 						this.posX += 8;
 						this.posY += 8;
 						if (checkD > 0) {
-							state = 5;
+							mode = 5;
 						}
 					} else {
 						remaining = 0;
 						stepSpeed = 0;
-						state = 5;
+						mode = 5;
 					}
 					if (hp < 0) {
 						GameConfig.frameDelay = 150;
@@ -312,12 +312,12 @@ public final class Shooter extends Entity {
 					break;
 				case 5:
 					sampleGround();
-					if (this.sprite.getFrame() != 9
-							&& this.sprite.getFrame() != 10)
+					if (this.sprite.getAnim() != 9
+							&& this.sprite.getAnim() != 10)
 						this.setAnimation(9);
 					else {
-						if (this.sprite.getFrame() == 9) {
-							if (this.sprite.getSequence() == this.sprite
+						if (this.sprite.getAnim() == 9) {
+							if (this.sprite.getFrame() == this.sprite
 									.getFrameCount() - 1) {
 								this.setAnimation(10);
 								if (hp <= 0) {
@@ -330,23 +330,23 @@ public final class Shooter extends Entity {
                                     } else {
                                         GameController.instance.stageScreen.creditLines = TextWrapper.wrap(
                                                 GameController.instance.stageScreen.storyTexts[4],
-                                                GameConfig.textFont, 166, "~");
+                                                GameConfig.font, 166, "~");
                                         GameController.instance.stageScreen.gameState = 4;
                                     }
                                     return;
                                 }
 							}
 						} else {
-							if (this.sprite.getFrame() == 10) {
-								if (this.waitCounter < 15) {
-									this.waitCounter++;
+							if (this.sprite.getAnim() == 10) {
+								if (this.waitTimer < 15) {
+									this.waitTimer++;
 								} else {
-									this.waitCounter = 0;
+									this.waitTimer = 0;
 									if (hp > 0)
-										this.state = 0;
+										this.mode = 0;
 									else {
-										this.state = 6;
-										GameController.instance.gameData.player.deaths++;
+										this.mode = 6;
+										GameController.instance.gameData.player.deathCount++;
 									}
 								}
 							}
@@ -355,10 +355,10 @@ public final class Shooter extends Entity {
 					break;
 				case 6:
 					this.setAnimation(10);
-					if (this.deadTimer == 0) {
+					if (super.timer == 0) {
 						GameController.instance.gameData.spawnItem(1, this.posX, this.posY, 10);
 						GameController.instance.gameData.flyingActive = true;
-						this.deadTimer = 1;
+						super.timer = 1;
 						if (choice == -1 && visibility == 0) {
 							if (GameController.instance.gameData.nextRandom(100) < 15) {
 								choice = 0;
@@ -367,8 +367,8 @@ public final class Shooter extends Entity {
 							}
 						}
 					}
-					if (this.deadTimer < 250) {
-						this.deadTimer++;
+					if (super.timer < 250) {
+						super.timer++;
 					}
 					break;
 				case 8:
@@ -389,12 +389,12 @@ public final class Shooter extends Entity {
 							this.posX -= 4;
 						}
 					}
-					if (this.sprite.getSequence() >= this.sprite.getFrameCount() - 1) {
+					if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
 						if (GameController.instance.gameData
 								.nextRandom(3) < 2) {
-							this.state = 0;
+							this.mode = 0;
 						} else {
-							this.state = 2;
+							this.mode = 2;
 						}
 					}
 					break;
@@ -402,7 +402,7 @@ public final class Shooter extends Entity {
 					if (this.counter < 1) {
 						this.counter++;
 					} else {
-						this.state = 6;
+						this.mode = 6;
 						this.visibility = 1;
 						GameController.instance.gameData.selectedIndex = -1;
 						GameController.instance.gameData.hoverIndex = -1;
@@ -428,22 +428,22 @@ public final class Shooter extends Entity {
 	public final void turnAround() {
 		if (facing == 2) {
 			this.facing = 3;
-			for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
-				this.sprite.setFrame(i);
-				this.sprite.setSequence(0);
+			for (int i = 0; i < this.sprite.getAnimCount(); i++) {
+				this.sprite.setAnim(i);
+				this.sprite.setFlip(0);
 			}
 		} else {
 			this.facing = 2;
-			for (int i = 0; i < this.sprite.getSequenceCount(); i++) {
-				this.sprite.setFrame(i);
-				this.sprite.setSequence(2);
+			for (int i = 0; i < this.sprite.getAnimCount(); i++) {
+				this.sprite.setAnim(i);
+				this.sprite.setFlip(2);
 			}
 		}
 	}
 
 	public final void setAnimation(int index) {
-		if (index != this.sprite.getFrame()) {
-			this.sprite.setFrame(index);
+		if (index != this.sprite.getAnim()) {
+			this.sprite.setAnim(index);
 		}
 	}
 

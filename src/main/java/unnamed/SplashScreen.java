@@ -11,7 +11,7 @@ public final class SplashScreen implements Scene {
     private int phase = -2;
 
     public SplashScreen() {
-        GameController.instance.menu.onKey(0);
+        GameController.instance.menu.play(0);
 
         try {
             this.splashImage = Image.createImage("/start.png");
@@ -20,7 +20,7 @@ public final class SplashScreen implements Scene {
 
     }
 
-    public final void keyPressed(int keyCode) {
+    public final void onKey(int keyCode) {
         if (keyCode != 1000) {
             if (this.phase == -1) {
                 this.phase = 0;
@@ -32,7 +32,7 @@ public final class SplashScreen implements Scene {
     public final void update() {
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.drawImage(this.splashImage, 0, 0, 20);

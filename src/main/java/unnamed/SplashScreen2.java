@@ -20,7 +20,7 @@ public final class SplashScreen2 implements Scene {
 		}
 	}
 
-	public final void onKeyEvent(int key) {
+	public final void onKey(int key) {
 
 	}
 
@@ -35,7 +35,7 @@ public final class SplashScreen2 implements Scene {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, 176, 208);
 		g.drawImage(frames[frameIndex > frames.length - 1 ? frames.length - 1

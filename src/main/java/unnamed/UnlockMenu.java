@@ -69,7 +69,7 @@ public final class UnlockMenu implements Scene {
             }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         g.setFont(GameConfig.font);
@@ -77,7 +77,7 @@ public final class UnlockMenu implements Scene {
         switch (screen) {
             case 0:
                 g.setColor(16777215);
-                g.drawString("Đang gửi tin", width / 2, height / 2 - GameConfig.fontHeight, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("Đang gửi tin", width / 2, height / 2 - GameConfig.lineHeight, Graphics.HCENTER | Graphics.TOP);
                 break;
             case 1:
                 g.setColor(0);
@@ -95,10 +95,10 @@ public final class UnlockMenu implements Scene {
                         if (i - firstItem < visibleRows)
                             if (cursorRow == i - firstItem) {
                                 g.setColor(16711680);
-                                g.drawString(titles[i], 88, 30 + (i - firstItem) * (GameConfig.fontHeight + 5), 17);
+                                g.drawString(titles[i], 88, 30 + (i - firstItem) * (GameConfig.lineHeight + 5), 17);
                             } else {
                                 g.setColor(-1);
-                                g.drawString(titles[i], 88, 30 + (i - firstItem) * (GameConfig.fontHeight + 5), 17);
+                                g.drawString(titles[i], 88, 30 + (i - firstItem) * (GameConfig.lineHeight + 5), 17);
                             }
                     }
                     lines = null;
@@ -109,7 +109,7 @@ public final class UnlockMenu implements Scene {
                     }
                     g.setClip(0, 0, width, height - 40);
                     for (i = 0; i < lineCount; i++)
-                        g.drawString((String) lines.elementAt(i), 5, i * (GameConfig.fontHeight + 1) + 5 + scrollY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString((String) lines.elementAt(i), 5, i * (GameConfig.lineHeight + 1) + 5 + scrollY, Graphics.TOP | Graphics.LEFT);
                     scrollTimer++;
                     if (scrollTimer > 150) {
                         if (scrollDown) {
@@ -119,7 +119,7 @@ public final class UnlockMenu implements Scene {
                                 scrollDown = false;
                                 scrollTimer = 0;
                             }
-                        } else if (lineCount * (GameConfig.fontHeight + 1) + 5 + scrollY > height - 40)
+                        } else if (lineCount * (GameConfig.lineHeight + 1) + 5 + scrollY > height - 40)
                             scrollY -= 1;
                         else {
                             scrollDown = true;
@@ -156,10 +156,10 @@ public final class UnlockMenu implements Scene {
                 paintDescription(g);
                 break;
         }
-        GameController.instance.gameData.paint(g);
+        GameController.instance.gameData.drawMessage(g);
     }
 
-    public final void keyPressed(int key) {
+    public final void onKey(int key) {
         if (GameController.instance.gameData.showMessage) {
             if (key == -5 || key == '5') {
                 GameController.instance.gameData.showMessage = false;
@@ -295,7 +295,7 @@ public final class UnlockMenu implements Scene {
                     if (key == -6) {
                         if (GameController.instance.gameData.isUnlocked(selected)) {
                             screen = 0;
-                            new RepurchaseThread(this).start();
+                            new PurchaseThread(this).start();
                             lines = null;
                         }
                     }
@@ -343,7 +343,7 @@ public final class UnlockMenu implements Scene {
         g.drawString("Quay lại", width - 5, height - 5, Graphics.BOTTOM | Graphics.RIGHT);
         g.setClip(0, 0, width, height - 40);
         for (int i = 0; i < lineCount; i++)
-            g.drawString((String) lines.elementAt(i), 5, i * (GameConfig.fontHeight + 1) + 5 + scrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawString((String) lines.elementAt(i), 5, i * (GameConfig.lineHeight + 1) + 5 + scrollY, Graphics.TOP | Graphics.LEFT);
         scrollTimer++;
         if (scrollTimer > 150) {
             if (scrollDown) {
@@ -353,7 +353,7 @@ public final class UnlockMenu implements Scene {
                     scrollDown = false;
                     scrollTimer = 0;
                 }
-            } else if (lineCount * (GameConfig.fontHeight + 1) + 5 + scrollY > height - 40)
+            } else if (lineCount * (GameConfig.lineHeight + 1) + 5 + scrollY > height - 40)
                 scrollY -= 1;
             else {
                 scrollDown = true;
@@ -362,7 +362,7 @@ public final class UnlockMenu implements Scene {
         }
     }
 
-    public final void tick() {
+    public final void update() {
     }
 
     static void applySelection(UnlockMenu unlock) {
@@ -388,54 +388,54 @@ public final class UnlockMenu implements Scene {
                             break;
 
                         case 3: // restore life
-                            GameController.instance.gameData.player.displayedGold = GameController.instance.gameData.player.maxGold;
-                            GameController.instance.gameData.player.moveState = 5;
-                            GameController.instance.gameData.player.setAnim(0);
+                            GameController.instance.gameData.player.hp = GameController.instance.gameData.player.maxHp;
+                            GameController.instance.gameData.player.state = 5;
+                            GameController.instance.gameData.player.setAnimation(0);
 
-                            if (GameController.instance.gameData.player.posY > 208) {
-                                GameController.instance.gameData.player.spawnX = GameController.instance.stageScreen.mapX;
-                                GameController.instance.gameData.player.spawnY = GameController.instance.stageScreen.mapY;
-                                GameController.instance.gameData.player.spawnDir = GameController.instance.stageScreen.mapDir;
-                                GameController.instance.gameData.player.posY = GameController.instance.stageScreen.mapPosY;
+                            if (GameController.instance.gameData.player.screenY > 208) {
+                                GameController.instance.gameData.player.mapX = GameController.instance.stageScreen.cameraX;
+                                GameController.instance.gameData.player.mapY = GameController.instance.stageScreen.cameraY;
+                                GameController.instance.gameData.player.screenX = GameController.instance.stageScreen.playerX;
+                                GameController.instance.gameData.player.screenY = GameController.instance.stageScreen.playerY;
                             }
                             break;
 
                         case 4: // 1000 skill points
-                            GameController.instance.gameData.player.money += 1000;
+                            GameController.instance.gameData.player.energy += 1000;
                             break;
 
                         case 5: // max out all skills
                             GameController.instance.gameData.skillsMaxed = true;
-                            for (int i = 0; i < GameController.instance.gameData.player.skillLevels.length; i++) {
-                                GameController.instance.gameData.player.skillLevels[i] = 5;
+                            for (int i = 0; i < GameController.instance.gameData.player.upgradeIndex.length; i++) {
+                                GameController.instance.gameData.player.upgradeIndex[i] = 5;
                             }
 
-                            GameController.instance.gameData.player.itemCounts[28] = GameController.instance.gameData.player.skillTable[0][4];
-                            GameController.instance.gameData.player.itemCounts[18] = GameController.instance.gameData.player.skillTable[1][4];
-                            GameController.instance.gameData.player.itemCounts[17] = GameController.instance.gameData.player.skillTable[2][4];
-                            GameController.instance.gameData.player.itemCounts[30] = GameController.instance.gameData.player.skillTable[3][4];
-                            GameController.instance.gameData.player.itemCounts[10] = GameController.instance.gameData.player.skillTable[4][4];
-                            GameController.instance.gameData.player.itemCounts[27] = GameController.instance.gameData.player.skillTable[5][4];
-                            GameController.instance.gameData.player.itemCounts[3] = GameController.instance.gameData.player.skillTable[6][4];
-                            GameController.instance.gameData.player.itemCounts[19] = GameController.instance.gameData.player.skillTable[7][4];
-                            GameController.instance.gameData.player.itemCounts[29] = GameController.instance.gameData.player.skillTable[8][4];
-                            GameController.instance.gameData.player.itemCounts[31] = GameController.instance.gameData.player.skillTable[9][4];
-                            GameController.instance.gameData.player.itemCounts[16] = GameController.instance.gameData.player.skillTable[10][4];
+                            GameController.instance.gameData.player.statValues[28] = GameController.instance.gameData.player.upgradeValues[0][4];
+                            GameController.instance.gameData.player.statValues[18] = GameController.instance.gameData.player.upgradeValues[1][4];
+                            GameController.instance.gameData.player.statValues[17] = GameController.instance.gameData.player.upgradeValues[2][4];
+                            GameController.instance.gameData.player.statValues[30] = GameController.instance.gameData.player.upgradeValues[3][4];
+                            GameController.instance.gameData.player.statValues[10] = GameController.instance.gameData.player.upgradeValues[4][4];
+                            GameController.instance.gameData.player.statValues[27] = GameController.instance.gameData.player.upgradeValues[5][4];
+                            GameController.instance.gameData.player.statValues[3] = GameController.instance.gameData.player.upgradeValues[6][4];
+                            GameController.instance.gameData.player.statValues[19] = GameController.instance.gameData.player.upgradeValues[7][4];
+                            GameController.instance.gameData.player.statValues[29] = GameController.instance.gameData.player.upgradeValues[8][4];
+                            GameController.instance.gameData.player.statValues[31] = GameController.instance.gameData.player.upgradeValues[9][4];
+                            GameController.instance.gameData.player.statValues[16] = GameController.instance.gameData.player.upgradeValues[10][4];
 
                             break;
 
                         case 6: // keep rage state
                             GameController.instance.gameData.gameOver = true;
 
-                            GameController.instance.gameData.player.rage = GameController.instance.gameData.player.maxRage;
-                            GameController.instance.gameData.player.healed = true;
+                            GameController.instance.gameData.player.charge = GameController.instance.gameData.player.chargeMax;
+                            GameController.instance.gameData.player.powered = true;
                             GameController.instance.gameData.showHint = true;
-                            GameController.instance.gameData.player.rage = GameController.instance.gameData.player.maxRage - 1;
+                            GameController.instance.gameData.player.charge = GameController.instance.gameData.player.chargeMax - 1;
 
                             break;
 
                         case 7: // +500 max HP
-                            GameController.instance.gameData.player.maxGold += 500;
+                            GameController.instance.gameData.player.maxHp += 500;
                             break;
                     }
                 }
@@ -456,7 +456,7 @@ public final class UnlockMenu implements Scene {
                     dos.writeBoolean(GameController.instance.gameData.gameOver);
 
                     byte b[] = baos2.toByteArray();
-                    GameController.instance.storage.writeRecord(3, b, 0, b.length);
+                    GameController.instance.storage.write(3, b, 0, b.length);
                     dos.close();
                     baos2.close();
                 } catch (Exception e) {
