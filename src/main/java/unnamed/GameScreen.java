@@ -1958,13 +1958,13 @@ public final class GameScreen implements J2ME.Scene {
                         GameController.instance.gameData.saveVersion = 0;
                         GameController.instance.gameData.skillLevels = new int[1];
 
-                        for (i = 0; i < 1; ++i) {
+                        for (i = 0; i < GameController.instance.gameData.skillLevels.length; ++i) {
                             GameController.instance.gameData.skillLevels[i] = 0;
                         }
 
                         GameController.instance.gameData.itemCounts = new int[0];
 
-                        for (i = 0; i < 0; ++i) {
+                        for (i = 0; i < GameController.instance.gameData.itemCounts.length; ++i) {
                             GameController.instance.gameData.itemCounts[i] = 0;
                         }
 
