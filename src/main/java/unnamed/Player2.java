@@ -224,7 +224,7 @@ public final class Player2 {
                 }
                 break;
             case 5:
-                velX = velY = 0;
+                velX = velY = fallSpeed = 0;
                 if (++counter > 3) {
                     counter = 0;
                     state = heldDir == 0 ? 0 : 2;
@@ -271,7 +271,6 @@ public final class Player2 {
     private void fall() {
         if (centerTile == 0) {
             state = 1;
-            fallSpeed = 0;
             onGround = true;
         }
     }
