@@ -437,7 +437,7 @@ public final class BattleController extends Entity {
                                 return;
                             }
 
-                            GameController.instance.gameData.inputText = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05b5";
+                            GameController.instance.gameData.inputText = "Có được thuốc trị thương";
                             GameController.instance.gameData.player.takeDamage(600);
                         }
                 }

@@ -1921,7 +1921,7 @@ public final class GameScreen implements J2ME.Scene {
                         p.comboTimer = 0;
                         p.blinkTimer = 0;
                         p.fallSpeed = 0;
-                        p.critChance = 0;
+                        p.critChance = Player2.CRIT_CHANCE;
                         p.dashTimer = 0;
                         p.hp = 0;
                         p.shieldTimer = 0;

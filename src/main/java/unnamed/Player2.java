@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Player2 {
     public static final int MAX_HP = 1000;
     public static final int CHARGE_MAX = 128;
+    public static final int CRIT_CHANCE = 10;
     public static final int[] START_LEVELS = {0, 0, 0};
     // damage of each attack animation
     public static final int[] START_STATS = {0, 0, 0, 80, 0, 0, 0, 0, 0, 0,
@@ -91,10 +92,10 @@ public final class Player2 {
         screenX = screenY = jumpOffset = mapX = mapY = 0;
         counter = attackTimer = hurtTimer = invincibleTimer = deathTimer = comboTimer = blinkTimer = 0;
         fallSpeed = dashTimer = shieldTimer = recoil = weaponType = ammo = hunterMax = 0;
-        critChance = 10;
+        critChance = CRIT_CHANCE;
         maxHp = MAX_HP;
         hp = maxHp;
-        healTarget = -1;
+        healTarget = 0;
         charge = chargeDuration = 0;
         chargeMax = CHARGE_MAX;
         energy = 0;

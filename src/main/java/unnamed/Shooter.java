@@ -410,7 +410,7 @@ public final class Shooter extends Entity {
 						GameController.instance.gameData.resetTextState();
 						GameController.instance.gameData.showStory = true;
 						if (this.choice == 0) {
-							GameController.instance.gameData.inputText = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u05b5";
+							GameController.instance.gameData.inputText = "Có được thuốc trị thương";
 							GameController.instance.gameData.player
 									.takeDamage(600);
 						}
