@@ -35,6 +35,8 @@ import unnamed.MusicPlayer;
  */
 public final class Phone {
     private static Common emulator;
+    private static MemoryRecordStoreManager store;
+    private static boolean keepStore;
 
     private final MIDlet midlet;
     private final GameCanvas canvas;
@@ -43,6 +45,16 @@ public final class Phone {
     private Phone(MIDlet midlet, GameCanvas canvas) {
         this.midlet = midlet;
         this.canvas = canvas;
+    }
+
+    /** Starts the MIDlet again like start(), but keeps the in-memory record store (save, restart, continue). */
+    public static synchronized Phone restart() {
+        keepStore = true;
+        try {
+            return start();
+        } finally {
+            keepStore = false;
+        }
     }
 
     public static synchronized Phone start() {
@@ -68,7 +80,8 @@ public final class Phone {
             field(MusicPlayer.class, "instance").set(null, null);
             field(MusicPlayer.class, "volumeControl").set(null, null);
             field(GameScreen.class, "hitTimer").setInt(null, 0);
-            emulator.setRecordStoreManager(new MemoryRecordStoreManager()); // no store "NHJT" any more
+            if (!keepStore || store == null) store = new MemoryRecordStoreManager(); // no store "NHJT" any more
+            emulator.setRecordStoreManager(store);
 
             Set<Thread> before = Thread.getAllStackTraces().keySet();
             emulator.initMIDlet(true); // MicroEmulator's own launch: new MyMIDlet(), startApp()
