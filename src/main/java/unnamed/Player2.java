@@ -209,7 +209,7 @@ public final class Player2 {
                 velY = fallSpeed;
                 break;
             case 2:
-                velX = step == 0 ? (facing == 3 ? SPEED : -SPEED) : step;
+                velX = step;
                 // up a slope: 3 and 5 rise to the right, 6 and 8 to the left
                 if (facing == 3 && (centerTile == 3 || centerTile == 5) || facing == 2 && (centerTile == 6 || centerTile == 8)) {
                     velY = -SPEED;
