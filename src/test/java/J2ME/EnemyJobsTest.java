@@ -1,11 +1,13 @@
 package J2ME;
 
+import static J2ME.Phone.data;
+import static J2ME.Phone.game;
+import static J2ME.Phone.randomGives;
+import static J2ME.Phone.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -13,13 +15,10 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import unnamed.GameConfig;
-import unnamed.GameController;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.MenuScreen;
 import unnamed.Player2;
-import unnamed.SoundScreen;
-import unnamed.SplashScreen;
 import unnamed.TextWrapper;
 
 /** The four enemy kinds as GameScreen drives them on map 1-1, and the end of a stage, played through Phone. */
@@ -28,67 +27,17 @@ public class EnemyJobsTest {
     // map 1-1: the ground's surface, the right side of the wall column 0, the platform's surface and left end (col 12)
     private static final int FLOOR = 192, LEFT_WALL = 32, PLATFORM = 128, PLATFORM_END = 12 * 32;
 
-    /** GameScreen2's random numbers: nextRandom(n) gives value % n (39: no crit, no drop, no dodge or guard). */
-    static final class Dice extends Random {
-        int value = 39;
-
-        @Override
-        public int nextInt() {
-            return value << 1;
-        }
-    }
-
-    private final Dice dice = new Dice();
+    private Phone.Dice dice;
     private Phone phone;
     private GameScreen stage;
     private Player2 player;
 
-    /** Splash, sound off (F2), title, story mode from the menu, loading to 100%, story text, F2 into play. */
+    /** A game in play (Phone.startGame) whose random numbers are dice, showing 39: no crit, no drop, no dodge or guard. */
     private void startGame() {
-        phone = Phone.start();
-        until(() -> phone.scene() instanceof SoundScreen, 100);
-        phone.press(-7);
-        until(() -> phone.scene() instanceof SplashScreen, 50);
-        phone.frames(2);
-        phone.press(53);
-        until(() -> phone.scene() instanceof MenuScreen, 50);
-        phone.press(53);
-        until(() -> GameController.instance.stageScreen != null, 50);
-        stage = GameController.instance.stageScreen;
-        until(() -> game().loadProgress >= 100, 100);
-        phone.press(53);
-        assertEquals(4, stage.gameState);
-        phone.press(-7);
-        until(() -> stage.gameState == 1 && !(Boolean) read(stage, "transitionActive"), 200);
-        player = game().player;
-        try {
-            Field random = GameScreen2.class.getDeclaredField("random");
-            random.setAccessible(true);
-            random.set(game(), dice);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static GameScreen2 game() {
-        return GameController.instance.gameData;
-    }
-
-    private static Object read(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void until(BooleanSupplier done, int frames) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("not within " + frames + " frames", i < frames);
-            phone.frame();
-        }
+        phone = Phone.start().startGame();
+        stage = game();
+        player = data().player;
+        dice = randomGives(39);
     }
 
     /** The enemy of a kind on the current map; every other enemy is sent away (visibility 1) so it can't interfere. */
@@ -153,26 +102,26 @@ public class EnemyJobsTest {
             stand(px);
             phone.frame();
             assertTrue(name + "HP bar", hpBar(e));
-            until(() -> e.mode == 2, 200);
+            phone.await(200, () -> e.mode == 2);
             assertTrue(name + "walked up before attacking", Math.abs(e.posX - px) < 40 && e.posX != x0);
-            until(() -> player.hp < Player2.MAX_HP, 40);
+            phone.await(40, () -> player.hp < Player2.MAX_HP);
 
             int hp = e.hp;
             fight(e, () -> e.hp < hp, 200);
-            assertTrue(name + "hit effect", game().showBattle);
+            assertTrue(name + "hit effect", data().showBattle);
             if (kind != HERO) { // GameScreen sets the Hero's mode 3 for every blow: it has no knock-back
                 fight(e, () -> e.mode == 4, 300);
                 int from = Math.abs(e.posX - player.mapX - player.screenX);
-                until(() -> e.mode != 4, 40);
+                phone.await(40, () -> e.mode != 4);
                 assertTrue(name + "knocked away", Math.abs(e.posX - player.mapX - player.screenX) >= from + 30);
             }
             if (kind != SHOOTER) { // its death ends the stage: see killingTheShooter...
                 e.hp = 1;
                 fight(e, () -> e.hp <= 0, 300);
-                until(() -> e.mode == 5, 40);
+                phone.await(40, () -> e.mode == 5);
                 phone.frame();
                 assertFalse(name + "no HP bar once down", hpBar(e));
-                until(() -> e.mode == 6, 80);
+                phone.await(80, () -> e.mode == 6);
             }
         }
     }
@@ -183,13 +132,13 @@ public class EnemyJobsTest {
         dice.value = 0; // every roll 0: the drop comes up
         Entity e = alone(BATTLE);
         stand(e.posX + front(e) * 100);
-        until(() -> player.hp < Player2.MAX_HP, 200);
+        phone.await(200, () -> player.hp < Player2.MAX_HP);
         e.hp = 1;
         fight(e, () -> e.mode == 6, 300);
         phone.frame();
         assertEquals(0, e.choice);
         assertEquals(0, e.visibility);
-        until(() -> player.energy == 10, 150);
+        phone.await(150, () -> player.energy == 10);
 
         fight(e, () -> Math.abs(e.sprite.getX() - player.sprite.getX()) <= 40, 60);
         int hp = player.hp;
@@ -200,11 +149,11 @@ public class EnemyJobsTest {
         assertEquals(9, e.mode);
         phone.frame();
         assertEquals(1, e.visibility);
-        assertTrue(game().showStory);
+        assertTrue(data().showStory);
         phone.up(-2);
-        until(() -> player.hp == Math.min(hp + 600, Player2.MAX_HP), 150);
+        phone.await(150, () -> player.hp == Math.min(hp + 600, Player2.MAX_HP));
         // BattleController, Hero and Shooter set inputText to seven U+FFFD and U+05B5 (Boss1 names the potion)
-        assertFalse("the notice shows U+FFFD: \"" + game().inputText + "\"", game().inputText.indexOf('\ufffd') >= 0);
+        assertFalse("the notice shows U+FFFD: \"" + data().inputText + "\"", data().inputText.indexOf('\ufffd') >= 0);
     }
 
     @Test
@@ -222,20 +171,20 @@ public class EnemyJobsTest {
             assertTrue("slow motion and flashing while it dies", slowed[0]);
             assertEquals(40, GameConfig.frameDelay);
             assertFalse(stage.flashEnabled);
-            assertEquals(done, game().saveSlot);
+            assertEquals(done, data().saveSlot);
             if (done < 4) {
                 assertEquals(11, stage.gameState);
-                until(() -> game().loadProgress >= 100, 100);
+                phone.await(100, () -> data().loadProgress >= 100);
                 phone.press(53);
                 assertEquals("stage " + (done + 1) + "'s map", done % 2 == 1 ? 40 * 32 : 70 * 32, GameScreen2.frameCounter);
                 assertEquals(4, stage.gameState);
                 assertEquals(TextWrapper.wrap(stage.storyTexts[done], GameConfig.font, 166, "~"), stage.creditLines);
                 phone.press(-7);
-                until(() -> stage.gameState == 1 && !(Boolean) read(stage, "transitionActive"), 200);
+                phone.await(200, () -> stage.gameState == 1 && !(Boolean) read(stage, "transitionActive"));
             } else {
                 assertEquals(4, stage.gameState);
                 assertEquals(TextWrapper.wrap(stage.storyTexts[4], GameConfig.font, 166, "~"), stage.creditLines);
-                until(() -> phone.scene() instanceof MenuScreen, 1000);
+                phone.await(1000, () -> phone.scene() instanceof MenuScreen);
             }
         }
     }
@@ -320,7 +269,7 @@ public class EnemyJobsTest {
                 phone.frame();
                 assertEquals("kind " + kind + " roll " + roll, roll < 25 ? 0 : -1, e.choice);
                 assertEquals("kind " + kind + " roll " + roll, roll < 25 ? 0 : 1, e.visibility);
-                assertTrue(game().flyingActive);
+                assertTrue(data().flyingActive);
             }
         }
     }

@@ -1,18 +1,16 @@
 package J2ME;
 
-import static J2ME.MenuJobsTest.DOWN;
-import static J2ME.MenuJobsTest.F1;
-import static J2ME.MenuJobsTest.F2;
-import static J2ME.MenuJobsTest.FIRE;
-import static J2ME.MenuJobsTest.KEY5;
-import static J2ME.MenuJobsTest.LEFT;
-import static J2ME.MenuJobsTest.RIGHT;
-import static J2ME.MenuJobsTest.UP;
-import static J2ME.MenuJobsTest.await;
-import static J2ME.MenuJobsTest.data;
-import static J2ME.MenuJobsTest.pick;
-import static J2ME.MenuJobsTest.read;
-import static J2ME.MenuJobsTest.toMenu;
+import static J2ME.Phone.DOWN;
+import static J2ME.Phone.F1;
+import static J2ME.Phone.F2;
+import static J2ME.Phone.FIRE;
+import static J2ME.Phone.KEY5;
+import static J2ME.Phone.LEFT;
+import static J2ME.Phone.RIGHT;
+import static J2ME.Phone.UP;
+import static J2ME.Phone.data;
+import static J2ME.Phone.game;
+import static J2ME.Phone.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +21,6 @@ import java.util.Calendar;
 import org.junit.Test;
 
 import unnamed.Dialog;
-import unnamed.GameController;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.GateScreen;
@@ -39,28 +36,6 @@ public class GameStateJobsTest {
             "critChance", "dashTimer", "hp", "shieldTimer", "healTarget", "recoil", "maxHp", "weaponType", "ammo",
             "hunterMax", "charge", "chargeDuration", "chargeMax", "energy"};
 
-    /** Story mode from the main menu: loading, a key for the story text, F2 skips it, play (state 1). */
-    static Phone startGame() {
-        Phone phone = toMenu(Phone.start());
-        pick(phone, 0);
-        await(phone, 70, "loaded", () -> data().loadProgress >= 100);
-        return play(phone);
-    }
-
-    static Phone play(Phone phone) {
-        phone.press(KEY5);
-        assertEquals("story text", 4, game().gameState);
-        phone.frame();
-        phone.press(F2);
-        await(phone, 30, "play", () -> game().gameState == 1);
-        phone.frames(3);
-        return phone;
-    }
-
-    static GameScreen game() {
-        return GameController.instance.stageScreen;
-    }
-
     /** F2 in play, then Down to the entry and 5; waits for the menu to slide in and out. */
     static void pause(Phone phone, int downs) {
         phone.press(F2);
@@ -72,12 +47,12 @@ public class GameStateJobsTest {
 
     static void backTo(Phone phone, int state) {
         phone.press(F2);
-        await(phone, 12, "back to state " + state, () -> phone.scene() == game() && game().gameState == state);
+        phone.await(12, "back to state " + state, () -> phone.scene() == game() && game().gameState == state);
     }
 
     @Test
     public void pauseMenuOpensEachEntryAndF2ClosesEachPanelBackToIt() {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         GameScreen2 d = data();
         phone.press(F2);
         phone.frames(8);
@@ -108,7 +83,7 @@ public class GameStateJobsTest {
         phone.frames(8);
         assertTrue(d.player.upgradeProgress[0] > 10);
         assertEquals(150, d.player.energy + d.player.upgradeProgress[0]);
-        await(phone, 40, "level up", () -> d.showMessage);
+        phone.await(40, "level up", () -> d.showMessage);
         phone.up(FIRE);
         assertEquals(2, d.messageIndex);
         assertEquals(1, d.player.upgradeIndex[0]);
@@ -136,7 +111,7 @@ public class GameStateJobsTest {
 
     @Test
     public void saveIntoSlotOneRestartAndContinueFromIt() {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         Player2 p = data().player;
         p.energy = 1234;
         p.hp = 567;
@@ -153,7 +128,7 @@ public class GameStateJobsTest {
         assertTrue(GameScreen2.musicPlaying);
         backTo(phone, 3);
 
-        Phone again = toMenu(Phone.restart());
+        Phone again = Phone.restart().toMenu();
         GameScreen2 d = data();
         assertTrue("slot 1 saved", GameScreen2.musicPlaying);
         assertFalse("slot 2 empty", GameScreen2.sfxPlaying);
@@ -169,9 +144,9 @@ public class GameStateJobsTest {
         assertTrue("the empty slot 2 can't be picked", again.scene() instanceof MenuScreen && d.showSettings);
         again.press(UP);
         again.press(FIRE);
-        await(again, 20, "game", () -> again.scene() instanceof GameScreen);
-        await(again, 70, "loaded", () -> d.loadProgress >= 100);
-        play(again);
+        again.await(20, "game", () -> again.scene() instanceof GameScreen);
+        again.await(70, "loaded", () -> d.loadProgress >= 100);
+        again.play();
         assertEquals(1234, d.player.energy);
         assertEquals(567, d.player.hp);
         assertArrayEquals(new int[] {2, 1, 0}, d.player.upgradeIndex);
@@ -179,7 +154,7 @@ public class GameStateJobsTest {
 
     @Test
     public void shopListsItemsDescribesAndAnUnpaidSmsGrantsNothing() throws Exception {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         GameScreen2 d = data();
         phone.press(F1);
         UnlockMenu shop = (UnlockMenu) phone.scene();
@@ -212,7 +187,7 @@ public class GameStateJobsTest {
 
     @Test
     public void doorOnwardOffersTheLevelUnlockUnpaidF2GoesToTheMenu() {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         Player2 p = data().player;
         p.mapX = 2064; // world x 2128: the door at column 66, standing on row 6 (feet at 192)
         p.screenX = 64;
@@ -220,7 +195,7 @@ public class GameStateJobsTest {
         p.energy = 77;
         phone.frames(2);
         phone.press(KEY5);
-        await(phone, 60, "level offer", () -> phone.scene() instanceof UnlockMenu);
+        phone.await(60, "level offer", () -> phone.scene() instanceof UnlockMenu);
         UnlockMenu offer = (UnlockMenu) phone.scene();
         assertEquals(0, offer.selected);
         assertEquals(1, offer.subMode);
@@ -232,7 +207,7 @@ public class GameStateJobsTest {
 
     @Test
     public void energyFullTipTypesPagesAndCloses() {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         GameScreen2 d = data();
         d.canAttack = false; // as after a restart from a fall
         d.addEnergy(100);
@@ -262,7 +237,7 @@ public class GameStateJobsTest {
 
     @Test
     public void saveWritesEveryFieldThatLoadGameReadsBack() throws Exception {
-        Phone phone = startGame();
+        Phone phone = Phone.start().startGame();
         GameScreen2 d = data();
         pause(phone, 3);
         phone.press(FIRE);

@@ -1,5 +1,11 @@
 package J2ME;
 
+import static J2ME.Phone.data;
+import static J2ME.Phone.game;
+import static J2ME.Phone.putPlayer;
+import static J2ME.Phone.randomGives;
+import static J2ME.Phone.read;
+import static J2ME.Phone.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,11 +13,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,82 +22,14 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import unnamed.BattleController;
-import unnamed.GameController;
 import unnamed.GameScreen;
 import unnamed.GameScreen2;
 import unnamed.Hero;
 import unnamed.Layer;
-import unnamed.MenuScreen;
 import unnamed.Player2;
-import unnamed.SoundScreen;
-import unnamed.SplashScreen;
 
-/** Issue "Sprites, images, maps and music the game loads". The helpers here are shared with PlayerJobsTest. */
+/** Issue "Sprites, images, maps and music the game loads". */
 public class LayerAndMapTest {
-
-    /** Frames until done, at most max of them. */
-    static void await(Phone phone, int max, BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("still waiting after " + max + " frames", i < max);
-            phone.frame();
-        }
-    }
-
-    /** Splash, sound off (F2), title, story mode, loading, story text, F2: play on /map/1-1 with the player standing. */
-    static GameScreen startGame(Phone phone) {
-        await(phone, 100, () -> phone.scene() instanceof SoundScreen);
-        phone.press(-7);
-        await(phone, 20, () -> phone.scene() instanceof SplashScreen);
-        phone.frames(2);
-        phone.press(53);
-        await(phone, 40, () -> phone.scene() instanceof MenuScreen);
-        phone.press(53);
-        await(phone, 20, () -> phone.scene() instanceof GameScreen);
-        GameScreen stage = (GameScreen) phone.scene();
-        await(phone, 60, () -> GameController.instance.gameData.loadProgress >= 100);
-        phone.press(53);
-        phone.press(-7);
-        await(phone, 60, () -> stage.gameState == 1 && GameController.instance.gameData.player.state == 0);
-        return stage;
-    }
-
-    /** GameScreen2's random numbers: every nextRandom(n) gives value % n (0 = always a crit and a drop). */
-    static void randomGives(int value) {
-        set(GameController.instance.gameData, "random", new Random() {
-            public int nextInt() {
-                return value << 1;
-            }
-        });
-    }
-
-    /** Puts the player on the ground row of /map/1-1 (feet y 192) at world x. */
-    static void putPlayer(Player2 p, int x) {
-        p.mapX = Math.max(0, x - 48);
-        p.screenX = x - p.mapX;
-        p.mapY = 48;
-        p.screenY = 144;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T get(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static void set(Object target, String name, Object value) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** One frame (update and paint) into our own image; returns how many pixels have the colour of each png (all are one colour). */
     static int[] frameCounting(Phone phone, String... pngs) {
@@ -119,26 +54,18 @@ public class LayerAndMapTest {
     @Test
     public void aNewGameShowsATipCountsToAHundredTellsTheStoryAndStartsOnTheFirstMap() {
         Phone phone = Phone.start();
-        GameScreen2 data = GameController.instance.gameData;
-        await(phone, 100, () -> phone.scene() instanceof SoundScreen);
-        phone.press(-7);
-        await(phone, 20, () -> phone.scene() instanceof SplashScreen);
-        phone.frames(2);
-        phone.press(53);
-        await(phone, 40, () -> phone.scene() instanceof MenuScreen);
-        phone.press(53);
-        await(phone, 20, () -> phone.scene() instanceof GameScreen);
-        GameScreen stage = (GameScreen) phone.scene();
+        GameScreen2 data = data();
+        GameScreen stage = phone.toMenu().newGame();
 
         phone.frames(10);
         assertEquals(11, stage.gameState);
-        assertFalse("a tip is shown", ((List<?>) get(data, "wrappedLines")).isEmpty());
+        assertFalse("a tip is shown", ((List<?>) read(data, "wrappedLines")).isEmpty());
         int progress = data.loadProgress;
         phone.press(53); // too early: nothing happens
         phone.frame();
         assertEquals(11, stage.gameState);
         assertEquals(progress + 2, data.loadProgress);
-        await(phone, 60, () -> data.loadProgress >= 100);
+        phone.await(60, () -> data.loadProgress >= 100);
         phone.frames(3);
         assertEquals(100, data.loadProgress);
 
@@ -146,18 +73,18 @@ public class LayerAndMapTest {
         assertEquals(4, stage.gameState);
         assertEquals(stage.storyTexts[0], String.join(" ", (List<String>) stage.creditLines));
         // no F2: the text scrolls to its end and play starts by itself
-        await(phone, 1000, () -> stage.gameState == 1 && data.player.state == 0);
+        phone.await(1000, () -> stage.gameState == 1 && data.player.state == 0);
 
         Player2 p = data.player;
         assertEquals(32, p.mapX + p.screenX);
         assertEquals(192, p.mapY + p.screenY);
         assertEquals(3, p.facing);
-        BattleController[] monsters = get(stage, "monsters");
-        Hero[] hunters = get(stage, "hunters");
+        BattleController[] monsters = (BattleController[]) read(stage, "monsters");
+        Hero[] hunters = (Hero[]) read(stage, "hunters");
         assertEquals(2, monsters.length);
         assertEquals(1, hunters.length);
-        Entity boss1 = get(stage, "boss1");
-        Entity boss5 = get(stage, "boss5");
+        Entity boss1 = (Entity) read(stage, "boss1");
+        Entity boss5 = (Entity) read(stage, "boss5");
         int[][] at = {{monsters[0].posX, monsters[0].posY}, {monsters[1].posX, monsters[1].posY},
                 {hunters[0].posX, hunters[0].posY}, {boss1.posX, boss1.posY}, {boss5.posX, boss5.posY}};
         assertArrayEquals(new int[][] {{18 * 32, 4 * 32}, {32 * 32, 192}, {36 * 32, 192}, {48 * 32, 192}, {56 * 32, 192}}, at);
@@ -170,34 +97,34 @@ public class LayerAndMapTest {
 
     @Test
     public void aHitsEffectTheCoinsAndTheDroppedItemAreDrawnAndTheCoinsPayTen() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        GameScreen2 data = GameController.instance.gameData;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        GameScreen2 data = data();
         Player2 p = data.player;
         randomGives(0); // crit, and the enemy drops its item
-        BattleController m = ((BattleController[]) get(stage, "monsters"))[1];
+        BattleController m = ((BattleController[]) read(stage, "monsters"))[1];
         putPlayer(p, m.posX - 30);
         m.hp = 50;
         phone.press(53);
-        await(phone, 10, () -> m.mode == 3);
+        phone.await(10, () -> m.mode == 3);
         assertTrue(data.showBattle);
-        Layer effect = get(data, "enemySprite");
+        Layer effect = (Layer) read(data, "enemySprite");
         int step = effect.getFrame();
         int[] drawn = frameCounting(phone, "/spx/beijizhong.png", "/spx/diren1.png");
         assertEquals((step + 1) % effect.getFrameCount(), effect.getFrame());
         assertTrue("the hit effect", drawn[0] > 0);
         assertTrue("the enemy", drawn[1] > 0);
-        await(phone, 10, () -> !data.showBattle);
+        phone.await(10, () -> !data.showBattle);
         assertEquals(effect.getFrameCount() - 1, effect.getFrame());
 
-        await(phone, 100, () -> data.flyingActive);
+        phone.await(100, () -> data.flyingActive);
         assertEquals(0, m.choice);
         drawn = frameCounting(phone, "/spx/dian.png", "/spx/daoju.png", "/spx/diren1.png");
         assertTrue("the coins", drawn[0] > 0);
         assertTrue("the dropped item", drawn[1] > 0);
         assertEquals("the dead enemy leaves only its item", 0, drawn[2]);
         assertEquals(0, p.energy);
-        await(phone, 100, () -> !data.flyingActive);
+        phone.await(100, () -> !data.flyingActive);
         assertEquals(10, p.energy);
     }
 
@@ -246,12 +173,12 @@ public class LayerAndMapTest {
 
     @Test
     public void readingTheFirstMapFromTheNextMapStartsAtDoorThreeFacingLeftWithFreshEnemies() throws Exception {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        Player2 p = GameController.instance.gameData.player;
-        BattleController old = ((BattleController[]) get(stage, "monsters"))[1];
+        Phone.start().startGame();
+        GameScreen stage = game();
+        Player2 p = data().player;
+        BattleController old = ((BattleController[]) read(stage, "monsters"))[1];
         old.hp = 1;
-        set(stage, "mapDirection", (byte) 1);
+        write(stage, "mapDirection", (byte) 1);
         Method load = GameScreen.class.getDeclaredMethod("loadMap", String.class);
         load.setAccessible(true);
         load.invoke(stage, "/map/1-1.map");
@@ -260,7 +187,7 @@ public class LayerAndMapTest {
         assertEquals(192, p.mapY + p.screenY);
         assertEquals(2, p.facing);
         assertEquals(70 * 32, GameScreen2.frameCounter);
-        BattleController[] monsters = get(stage, "monsters");
+        BattleController[] monsters = (BattleController[]) read(stage, "monsters");
         assertEquals(2, monsters.length);
         assertNotSame(old, monsters[1]);
         assertEquals(900, monsters[1].hp);

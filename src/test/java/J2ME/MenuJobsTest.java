@@ -1,12 +1,20 @@
 package J2ME;
 
+import static J2ME.Phone.DOWN;
+import static J2ME.Phone.F1;
+import static J2ME.Phone.F2;
+import static J2ME.Phone.FIRE;
+import static J2ME.Phone.KEY5;
+import static J2ME.Phone.LEFT;
+import static J2ME.Phone.RIGHT;
+import static J2ME.Phone.UP;
+import static J2ME.Phone.data;
+import static J2ME.Phone.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Font;
 
@@ -15,7 +23,6 @@ import org.junit.Test;
 import unnamed.CreditsScreen;
 import unnamed.GameConfig;
 import unnamed.GameController;
-import unnamed.GameScreen2;
 import unnamed.GateScreen;
 import unnamed.HelpScreen;
 import unnamed.MenuScreen;
@@ -28,37 +35,6 @@ import unnamed.TextWrapper;
 
 /** Issue "Build, start, and the menu screens": the start-up screens, the main menu and the screens it opens. */
 public class MenuJobsTest {
-    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, F1 = -6, F2 = -7, KEY5 = 53;
-
-    /** Runs frames until the condition holds; fails after max frames. */
-    static void await(Phone phone, int max, String what, BooleanSupplier done) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) phone.frame();
-        assertTrue(what, done.getAsBoolean());
-    }
-
-    /** A private field of owner (a static one when owner is a Class). */
-    static Object read(Object owner, String name) {
-        try {
-            Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner instanceof Class ? null : owner);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Splash, sound question answered "no" (F2), title, main menu. */
-    static Phone toMenu(Phone phone) {
-        await(phone, 80, "sound question", () -> phone.scene() instanceof SoundScreen);
-        phone.press(F2);
-        await(phone, 10, "title", () -> phone.scene() instanceof SplashScreen);
-        phone.frames(2);
-        phone.press(KEY5);
-        await(phone, 40, "main menu", () -> phone.scene() instanceof MenuScreen);
-        phone.frames(6);
-        return phone;
-    }
 
     /** From the main menu, moves to entry n (Right) and picks it. */
     static void pick(Phone phone, int entry) {
@@ -67,11 +43,7 @@ public class MenuJobsTest {
             phone.frame();
         }
         phone.press(KEY5);
-        await(phone, 10, "entry " + entry + " opens", () -> !(phone.scene() instanceof MenuScreen));
-    }
-
-    static GameScreen2 data() {
-        return GameController.instance.gameData;
+        phone.await(10, "entry " + entry + " opens", () -> !(phone.scene() instanceof MenuScreen));
     }
 
     @Test
@@ -79,14 +51,14 @@ public class MenuJobsTest {
         Phone phone = Phone.start();
         phone.frames(20);
         assertTrue("logo first", phone.scene() instanceof SplashScreen2);
-        await(phone, 60, "sound question after the logo", () -> phone.scene() instanceof SoundScreen);
+        phone.await(60, "sound question after the logo", () -> phone.scene() instanceof SoundScreen);
         phone.press(F1);
         assertTrue("F1 = sound on", GameController.instance.paused);
-        await(phone, 10, "title", () -> phone.scene() instanceof SplashScreen);
+        phone.await(10, "title", () -> phone.scene() instanceof SplashScreen);
         phone.frames(30);
         assertTrue("the title waits for a key", phone.scene() instanceof SplashScreen);
         phone.press(KEY5);
-        await(phone, 40, "main menu after a key", () -> phone.scene() instanceof MenuScreen);
+        phone.await(40, "main menu after a key", () -> phone.scene() instanceof MenuScreen);
         assertTrue(MusicPlayer.volume > 0);
         assertTrue(GameController.instance.paused);
         assertEquals(0, data().menuCursor);
@@ -94,7 +66,7 @@ public class MenuJobsTest {
 
     @Test
     public void menuLeftRightCycleTheSixEntriesAndFivePicks() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         phone.press(LEFT);
         phone.frame();
         assertEquals("Left wraps from the first to the last", 5, data().menuCursor);
@@ -110,12 +82,12 @@ public class MenuJobsTest {
         phone.frame();
         assertEquals(2, data().menuCursor);
         phone.press(KEY5);
-        await(phone, 10, "settings picked", () -> phone.scene() instanceof GateScreen);
+        phone.await(10, "settings picked", () -> phone.scene() instanceof GateScreen);
     }
 
     @Test
     public void settingsTurnSoundOffAndOnAndF2GoesBack() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         pick(phone, 2);
         assertTrue(phone.scene() instanceof GateScreen);
         assertEquals("sound was refused at the start", 0, MusicPlayer.volume);
@@ -128,12 +100,12 @@ public class MenuJobsTest {
         assertEquals(0, MusicPlayer.volume);
         assertFalse(GameController.instance.paused);
         phone.press(F2);
-        await(phone, 5, "back to the menu", () -> phone.scene() instanceof MenuScreen);
+        phone.await(5, "back to the menu", () -> phone.scene() instanceof MenuScreen);
     }
 
     @Test
     public void helpUpDownPickATopicFiveShowsItsTextF2GoesBack() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         pick(phone, 3);
         HelpScreen help = (HelpScreen) phone.scene();
         for (int i = 0; i < 6; i++) phone.press(DOWN);
@@ -152,12 +124,12 @@ public class MenuJobsTest {
         assertFalse("F2 closes the text", (Boolean) read(help, "showingDetail"));
         assertTrue(phone.scene() instanceof HelpScreen);
         phone.press(F2);
-        await(phone, 5, "back to the menu", () -> phone.scene() instanceof MenuScreen);
+        phone.await(5, "back to the menu", () -> phone.scene() instanceof MenuScreen);
     }
 
     @Test
     public void aboutTextScrollsUpDownChangeTheSpeedF2GoesBack() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         pick(phone, 4);
         CreditsScreen about = (CreditsScreen) phone.scene();
         phone.frames(10);
@@ -180,12 +152,12 @@ public class MenuJobsTest {
         phone.frame();
         assertEquals("released: slow again", y - 1, read(about, "scrollPos"));
         phone.press(F2);
-        await(phone, 15, "back to the menu", () -> phone.scene() instanceof MenuScreen);
+        phone.await(15, "back to the menu", () -> phone.scene() instanceof MenuScreen);
     }
 
     @Test
     public void exitEndsTheMidlet() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         assertFalse(phone.ended());
         pick(phone, 5);
         assertTrue(phone.ended());
@@ -193,7 +165,7 @@ public class MenuJobsTest {
 
     @Test
     public void hiddenGamePausesAndWaitsForAKey() {
-        Phone phone = toMenu(Phone.start());
+        Phone phone = Phone.start().toMenu();
         pick(phone, 4);
         Object about = phone.scene();
         phone.frames(3);

@@ -1,10 +1,10 @@
 package J2ME;
 
-import static J2ME.LayerAndMapTest.await;
-import static J2ME.LayerAndMapTest.get;
-import static J2ME.LayerAndMapTest.putPlayer;
-import static J2ME.LayerAndMapTest.randomGives;
-import static J2ME.LayerAndMapTest.startGame;
+import static J2ME.Phone.data;
+import static J2ME.Phone.game;
+import static J2ME.Phone.putPlayer;
+import static J2ME.Phone.randomGives;
+import static J2ME.Phone.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,26 +39,26 @@ public class PlayerJobsTest {
     /** Walks right from near the start and jumps (Up, Right held) over the pit at cols 5-6 (x 160..223). */
     private static void jumpThePit(Phone phone, Player2 p) {
         phone.down(-4);
-        await(phone, 30, () -> x(p) >= 120);
+        phone.await(30, () -> x(p) >= 120);
         phone.press(-1);
         phone.down(-4);
     }
 
     /** Holds Right from the start, over the pit, until the platform's enemy, coming to meet the player, is 50 px away. */
     private static BattleController meetTheFirstEnemy(Phone phone, GameScreen stage) {
-        BattleController m = ((BattleController[]) get(stage, "monsters"))[0];
-        Player2 p = GameController.instance.gameData.player;
+        BattleController m = ((BattleController[]) read(stage, "monsters"))[0];
+        Player2 p = data().player;
         jumpThePit(phone, p);
-        await(phone, 200, () -> p.state == 2 && y(p) == 128 && m.visibility == 0 && m.sprite.getX() - p.sprite.getX() < 50);
+        phone.await(200, () -> p.state == 2 && y(p) == 128 && m.visibility == 0 && m.sprite.getX() - p.sprite.getX() < 50);
         phone.up(-4);
         return m;
     }
 
     @Test
     public void walkingScrollsTheMapJumpingLandsAndTheSlopeIsClimbedAndLeft() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        Player2 p = GameController.instance.gameData.player;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        Player2 p = data().player;
 
         phone.down(-4);
         phone.frames(10);
@@ -80,7 +80,7 @@ public class PlayerJobsTest {
         assertEquals(3, p.state);
         List<Integer> states = new ArrayList<>();
         int[] top = {192};
-        await(phone, 60, () -> {
+        phone.await(60, () -> {
             top[0] = Math.min(top[0], y(p));
             if (!states.contains(p.state)) states.add(p.state);
             return p.state == 2;
@@ -90,11 +90,11 @@ public class PlayerJobsTest {
         assertEquals("landed past the pit", 192, y(p));
         assertTrue(x(p) >= 7 * 32);
 
-        await(phone, 100, () -> x(p) >= 12 * 32);
+        phone.await(100, () -> x(p) >= 12 * 32);
         assertEquals("up the slope at col 10", 128, y(p));
-        ((BattleController[]) get(stage, "monsters"))[0].visibility = 1; // the platform's enemy is out of the way
+        ((BattleController[]) read(stage, "monsters"))[0].visibility = 1; // the platform's enemy is out of the way
         states.clear();
-        await(phone, 200, () -> {
+        phone.await(200, () -> {
             if (states.isEmpty() || states.get(states.size() - 1) != p.state) states.add(p.state);
             return x(p) > 28 * 32 && p.state == 2;
         });
@@ -105,9 +105,9 @@ public class PlayerJobsTest {
 
     @Test
     public void blowsChainIntoTheComboOnHitsShowDamageAndFillTheRageBarUntilRageRunsDown() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        GameScreen2 data = GameController.instance.gameData;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        GameScreen2 data = data();
         Player2 p = data.player;
         randomGives(99); // no crit
         BattleController m = meetTheFirstEnemy(phone, stage);
@@ -115,10 +115,10 @@ public class PlayerJobsTest {
         phone.press(53);
         assertEquals(8, p.state);
         assertEquals(28, p.sprite.getAnim());
-        await(phone, 10, () -> m.hp < 900);
+        phone.await(10, () -> m.hp < 900);
         assertEquals(900 - 60, m.hp);
         assertTrue("the damage number", data.touchPending);
-        assertEquals(60, (int) get(data, "pendingStartZ"));
+        assertEquals(60, (int) read(data, "pendingStartZ"));
         assertEquals(5, p.charge);
 
         List<Integer> blows = new ArrayList<>(Arrays.asList(28));
@@ -131,41 +131,41 @@ public class PlayerJobsTest {
         assertEquals("anim 27 knocks the enemy back", 4, m.mode);
         assertEquals(6 * 5, p.charge);
 
-        await(phone, 200, () -> m.mode == 0);
+        phone.await(200, () -> m.mode == 0);
         p.charge = p.chargeMax - 3;
         phone.down(-4);
-        await(phone, 100, () -> m.sprite.getX() - p.sprite.getX() < 40);
+        phone.await(100, () -> m.sprite.getX() - p.sprite.getX() < 40);
         phone.up(-4);
         phone.press(53);
-        await(phone, 10, () -> p.powered);
+        phone.await(10, () -> p.powered);
         assertTrue(data.showHint);
         assertEquals(p.chargeMax, p.charge);
-        await(phone, 3 * 128 + 10, () -> !p.powered);
+        phone.await(3 * 128 + 10, () -> !p.powered);
         assertFalse(data.showHint);
         assertEquals(0, p.charge);
     }
 
     @Test
     public void enemyBlowsKillThePlayerAndAfterTheRestoreOfferTheGameStartsAfreshAsAfterFallingIntoThePit() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        GameScreen2 data = GameController.instance.gameData;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        GameScreen2 data = data();
         Player2 p = data.player;
         int critChance = p.critChance;
         BattleController m = meetTheFirstEnemy(phone, stage);
-        await(phone, 100, () -> p.hp < 1000);
+        phone.await(100, () -> p.hp < 1000);
         assertEquals(6, p.state);
         int hp = p.hp;
         p.applyBonus(100);
         assertEquals("invincible for a while after a blow", hp, p.hp);
 
         p.hp = 1;
-        await(phone, 200, () -> p.state == 14);
+        phone.await(200, () -> p.state == 14);
         assertEquals(0, p.hp);
         p.invincibleTimer = 0;
         p.applyBonus(100);
         assertEquals(0, p.hp);
-        await(phone, 40, () -> data.showMessage);
+        phone.await(40, () -> data.showMessage);
         assertEquals(13, p.state);
         assertEquals(1, data.messageIndex);
 
@@ -178,7 +178,7 @@ public class PlayerJobsTest {
             assertEquals(1, offer.subMode);
             phone.press(-7);
             assertSame(stage, phone.scene());
-            await(phone, 100, () -> p.state == 0 && !(Boolean) get(stage, "transitionActive"));
+            phone.await(100, () -> p.state == 0 && !(Boolean) read(stage, "transitionActive"));
             assertEquals(1, stage.gameState);
             assertEquals(32, x(p));
             assertEquals(192, y(p));
@@ -187,16 +187,16 @@ public class PlayerJobsTest {
             assertEquals(128, p.chargeMax);
             assertEquals(0, p.charge);
             assertArrayEquals(Player2.START_STATS, p.statValues);
-            BattleController[] monsters = get(stage, "monsters");
+            BattleController[] monsters = (BattleController[]) read(stage, "monsters");
             assertEquals(900, monsters[0].hp);
             assertEquals(18 * 32, monsters[0].posX);
             if (round == 0) {
                 assertNotSame(m, monsters[0]);
                 phone.down(-4); // into the pit at cols 5-6
-                await(phone, 60, () -> p.state == 13);
+                phone.await(60, () -> p.state == 13);
                 phone.up(-4);
                 assertTrue("below the map", y(p) > 8 * 32);
-                await(phone, 5, () -> data.showMessage);
+                phone.await(5, () -> data.showMessage);
                 assertEquals(1, data.messageIndex);
             }
         }
@@ -205,18 +205,18 @@ public class PlayerJobsTest {
 
     @Test
     public void pickingUpTheDroppedItemWithEightShowsTheNoticeAndHeals() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        GameScreen2 data = GameController.instance.gameData;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        GameScreen2 data = data();
         Player2 p = data.player;
         randomGives(0); // the enemy drops its item
         BattleController m = meetTheFirstEnemy(phone, stage);
         m.hp = 50;
         phone.press(53);
-        await(phone, 100, () -> m.mode == 6 && m.choice == 0);
+        phone.await(100, () -> m.mode == 6 && m.choice == 0);
         p.hp = 300;
         phone.down(-4);
-        await(phone, 30, () -> m.sprite.getX() - p.sprite.getX() < 40);
+        phone.await(30, () -> m.sprite.getX() - p.sprite.getX() < 40);
         phone.up(-4);
         phone.frame();
 
@@ -231,7 +231,7 @@ public class PlayerJobsTest {
         int slid = data.inputCursor;
         phone.frames(2);
         assertTrue("the notice slides in", data.inputCursor > slid);
-        await(phone, 200, () -> p.hp == 900);
+        phone.await(200, () -> p.hp == 900);
         phone.frames(5);
         assertEquals(900, p.hp);
         assertFalse("a readable notice: " + data.inputText, data.inputText.isEmpty() || data.inputText.contains("\ufffd"));
@@ -239,9 +239,8 @@ public class PlayerJobsTest {
 
     @Test
     public void wallsStopThePlayerAndALandingOnTheSlopeSnapsToTheTileBoundary() {
-        Phone phone = Phone.start();
-        startGame(phone);
-        Player2 p = GameController.instance.gameData.player;
+        Phone phone = Phone.start().startGame();
+        Player2 p = data().player;
         phone.down(-3);
         phone.frames(5);
         phone.up(-3);
@@ -257,7 +256,7 @@ public class PlayerJobsTest {
         phone.down(-4);
         phone.press(-1); // jump to the right, onto the slope tiles of cols 10-11
         phone.down(-4);
-        await(phone, 60, () -> p.state == 5);
+        phone.await(60, () -> p.state == 5);
         phone.up(-4);
         assertEquals(10 * 32, x(p));
         assertEquals(5 * 32, y(p));
@@ -265,14 +264,13 @@ public class PlayerJobsTest {
 
     @Test
     public void aSecondPressChainsOnlyAfterAHitAndTheBlowDecidesTheAttackType() {
-        Phone phone = Phone.start();
-        startGame(phone);
-        Player2 p = GameController.instance.gameData.player;
+        Phone phone = Phone.start().startGame();
+        Player2 p = data().player;
         phone.press(53);
         phone.frame();
         phone.press(53); // a second press, but the blow hits nothing
         List<Integer> blows = new ArrayList<>();
-        await(phone, 20, () -> {
+        phone.await(20, () -> {
             if (p.state != 8) return true;
             if (!blows.contains(p.sprite.getAnim())) blows.add(p.sprite.getAnim());
             return false;
@@ -294,11 +292,11 @@ public class PlayerJobsTest {
 
     @Test
     public void damageIsTheBlowsValueACritDoublesItAndRageAddsAFifth() {
-        Phone phone = Phone.start();
-        GameScreen stage = startGame(phone);
-        GameScreen2 data = GameController.instance.gameData;
+        Phone phone = Phone.start().startGame();
+        GameScreen stage = game();
+        GameScreen2 data = data();
         Player2 p = data.player;
-        BattleController m = ((BattleController[]) get(stage, "monsters"))[1];
+        BattleController m = ((BattleController[]) read(stage, "monsters"))[1];
         putPlayer(p, m.posX + 30);
         p.turnAround(); // face the enemy, which faces the player
         phone.frame();
@@ -309,7 +307,7 @@ public class PlayerJobsTest {
             p.charge = 100;
             int hp = m.hp;
             phone.press(53);
-            await(phone, 10, () -> p.state != 8);
+            phone.await(10, () -> p.state != 8);
             assertEquals(Arrays.toString(c), c[2], hp - m.hp);
             assertEquals("crit number", c[0] == 0, data.dragActive);
             phone.frames(8);
