@@ -31,17 +31,17 @@ public final class Boss1 extends Entity {
                     return;
                 }
                 this.delay = 0;
-                if (this.facingAway(player, 80)) {
+                if (this.playerWithin(player, 80, false)) {
                     this.turnAround();
                 }
-                this.mode = this.inReach(player, 40) ? 2 : 1;
+                this.mode = this.playerWithin(player, 40, true) ? 2 : 1;
                 return;
             case 1:
                 this.sampleTiles();
                 this.setAnimation(1);
-                if (this.inReach(player, 40)) {
+                if (this.playerWithin(player, 40, true)) {
                     this.mode = 2;
-                } else if (this.facingAway(player, 120)) {
+                } else if (this.playerWithin(player, 120, false)) {
                     this.turnAround();
                     this.walkBudget = 150;
                 } else if (this.walkBudget <= 0 || (this.facing == 3 ? this.upperRightTile >= 1 || this.rightTile <= 0
@@ -56,7 +56,7 @@ public final class Boss1 extends Entity {
                 return;
             case 2:
                 this.setAnimation(2);
-                if (this.sprite.getFrame() == 3 && this.inReach(player, 40)) {
+                if (this.sprite.getFrame() == 3 && this.playerWithin(player, 40, true)) {
                     if (player.facing == this.facing) {
                         player.turnAround();
                     }
@@ -146,20 +146,13 @@ public final class Boss1 extends Entity {
         }
     }
 
-    // The player stands within range in front of the boss.
-    private boolean inReach(Player2 player, int range) {
+    // The player stands on the boss's floor within range, in front of it (ahead) or behind it.
+    private boolean playerWithin(Player2 player, int range, boolean ahead) {
         int x = player.sprite.getX();
+        boolean onRight = this.sprite.getX() < x && this.sprite.getX() > x - range;
+        boolean onLeft = this.sprite.getX() > x && this.sprite.getX() < x + range;
         return player.state != 13 && this.sprite.getY() == player.sprite.getY()
-                && (this.facing == 3 ? this.sprite.getX() < x && this.sprite.getX() > x - range
-                : this.sprite.getX() > x && this.sprite.getX() < x + range);
-    }
-
-    // The player stands within range behind the boss.
-    private boolean facingAway(Player2 player, int range) {
-        int x = player.sprite.getX();
-        return player.state != 13 && this.sprite.getY() == player.sprite.getY()
-                && (this.facing == 2 ? this.sprite.getX() < x && this.sprite.getX() > x - range
-                : this.sprite.getX() > x && this.sprite.getX() < x + range);
+                && ((this.facing == 3) == ahead ? onRight : onLeft);
     }
 
     public final void takeDamage(int damage) {
