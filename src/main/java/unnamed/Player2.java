@@ -243,7 +243,8 @@ public final class Player2 {
                 velX = velY = 0;
                 break;
             case 13:
-                velX = velY = 0;
+                // dead: a direction held into death is forgotten, its release may never come
+                velX = velY = heldDir = 0;
                 GameScreen stage = GameController.instance.stageScreen;
                 if (deathTimer == 0) {
                     deathTimer = 1;

@@ -176,9 +176,12 @@ public class PlayerJobsTest {
             assertSame(offer, phone.scene());
             assertEquals(3, offer.selected);
             assertEquals(1, offer.subMode);
-            phone.press(-7);
+            phone.down(-7); // held as a thumb holds it: released once the curtain is closing
             assertSame(stage, phone.scene());
+            phone.frames(5);
+            phone.up(-7);
             phone.await(100, () -> p.state == 0 && !(Boolean) read(stage, "transitionActive"));
+            phone.frames(20);
             assertEquals(1, stage.gameState);
             assertEquals(32, x(p));
             assertEquals(192, y(p));
@@ -192,11 +195,11 @@ public class PlayerJobsTest {
             assertEquals(18 * 32, monsters[0].posX);
             if (round == 0) {
                 assertNotSame(m, monsters[0]);
-                phone.down(-4); // into the pit at cols 5-6
-                phone.await(60, () -> p.state == 13);
+                phone.down(-4); // into the pit at cols 5-6, Right held until the message shows
+                phone.await(60, () -> data.showMessage);
                 phone.up(-4);
+                assertEquals(13, p.state);
                 assertTrue("below the map", y(p) > 8 * 32);
-                phone.await(5, () -> data.showMessage);
                 assertEquals(1, data.messageIndex);
             }
         }
