@@ -47,7 +47,7 @@ public final class BattleController extends Entity {
 
     public final void updateState(int cameraX) {
         if (this.active) {
-            if (this.hp <= 0 && this.mode != 3 && this.mode == 4 && this.mode == 5 && this.mode == 6 && this.mode == 9) {
+            if (this.hp <= 0 && this.mode != 3 && this.mode != 4 && this.mode != 5 && this.mode != 6 && this.mode != 9) {
                 this.mode = 6;
                 this.visibility = 1;
             }

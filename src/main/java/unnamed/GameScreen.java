@@ -274,6 +274,7 @@ public final class GameScreen implements J2ME.Scene {
                             } else if (GameController.instance.gameData.hintX == 1 && GameController.instance.gameData.hintTimer == 100) {
                                 g = GameController.instance.gameData;
                                 int hintY = GameController.instance.gameData.hintY;
+                                boolean stored = false;
 
                                 try {
                                     ByteArrayOutputStream saveData = new ByteArrayOutputStream();
@@ -343,7 +344,7 @@ public final class GameScreen implements J2ME.Scene {
                                     out.writeBoolean(g.canAttack);
                                     out.writeBoolean(g.canUseItem);
                                     byte[] data = saveData.toByteArray();
-                                    GameController.instance.storage.write(hintY + 1, data, 0, data.length);
+                                    stored = GameController.instance.storage.write(hintY + 1, data, 0, data.length);
                                     out.close();
                                     saveData.close();
                                 } catch (Exception e) {
@@ -352,7 +353,7 @@ public final class GameScreen implements J2ME.Scene {
 
                                 g = GameController.instance.gameData;
                                 int b = GameController.instance.gameData.hintY;
-                                if (b == 0) {
+                                if (stored && b == 0) {
                                     g.cursorX = g.calendar.get(1);
                                     g.scrollX = g.calendar.get(2);
                                     g.touchX = g.calendar.get(5);
@@ -371,7 +372,7 @@ public final class GameScreen implements J2ME.Scene {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                } else if (b == 1) {
+                                } else if (stored && b == 1) {
                                     g.cursorY = g.calendar.get(1);
                                     g.scrollY = g.calendar.get(2);
                                     g.timer = g.calendar.get(5);
@@ -682,6 +683,14 @@ public final class GameScreen implements J2ME.Scene {
                                     break;
                                 }
                             }
+                        }
+
+                        if (!blocked && this.boss1 != null && this.boss1.visibility == 0 && this.boss1.mode != 6 && this.boss1.mode != 4 && this.boss1.mode != 5 && this.boss1.sprite.getY() == this.player.sprite.getY() && this.player.sprite.getX() > this.boss1.sprite.getX() - 30 && this.player.sprite.getX() < this.boss1.sprite.getX()) {
+                            blocked = true;
+                        }
+
+                        if (!blocked && this.boss5 != null && this.boss5.visibility == 0 && this.boss5.mode != 6 && this.boss5.mode != 4 && this.boss5.mode != 5 && this.boss5.sprite.getY() == this.player.sprite.getY() && this.player.sprite.getX() > this.boss5.sprite.getX() - 30 && this.player.sprite.getX() < this.boss5.sprite.getX()) {
+                            blocked = true;
                         }
                     }
 

@@ -439,7 +439,7 @@ public final class GameScreen2
 		if (player.charge < player.chargeMax)
 		{
 			player.charge += amount;
-			if (player.charge > player.chargeMax)
+			if (player.charge >= player.chargeMax)
 			{
 				player.charge = player.chargeMax;
 				if (!canAttack)

@@ -33,7 +33,7 @@ public final class HelpScreen implements Scene {
             case -2:
             case 54:
             case 56:
-                if (this.selectedIndex < this.helpTopics.length - 1) {
+                if (!this.showingDetail && this.selectedIndex < this.helpTopics.length - 1) {
                     ++this.selectedIndex;
                 }
                 break;
@@ -41,7 +41,7 @@ public final class HelpScreen implements Scene {
             case -1:
             case 50:
             case 52:
-                if (this.selectedIndex > 0) {
+                if (!this.showingDetail && this.selectedIndex > 0) {
                     --this.selectedIndex;
                 }
                 break;

@@ -38,14 +38,16 @@ public final class RecordStorage {
         }
     }
 
-    // Replaces record id.
-    public final void write(int id, byte[] data, int offset, int length) {
+    // Replaces record id; false when it could not be stored.
+    public final boolean write(int id, byte[] data, int offset, int length) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, true);
             store.setRecord(id, data, offset, length);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             close(store);
         }

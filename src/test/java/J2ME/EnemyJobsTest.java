@@ -189,6 +189,24 @@ public class EnemyJobsTest {
         }
     }
 
+    @Test
+    public void thePlayerWalkingIntoAnEnemyOfAnyKindStopsShortOfItFromEitherSide() {
+        StringBuilder through = new StringBuilder();
+        for (int kind = BATTLE; kind <= SHOOTER; kind++) {
+            for (int side : new int[] {-1, 1}) {
+                startGame();
+                Entity e = alone(kind);
+                stand(e.posX + side * 36);
+                int toward = side < 0 ? -4 : -3;
+                phone.down(toward);
+                phone.frames(60);
+                phone.up(toward);
+                if ((player.sprite.getX() - e.sprite.getX()) * side <= 0) through.append(" kind " + kind + " side " + side + ";");
+            }
+        }
+        assertEquals("", through.toString());
+    }
+
     /** Not the Shooter: it turns only at the end of its patrol or when hit. */
     @Test
     public void anEnemyFacingAwayTurnsToANearPlayerButNotToAFarOne() {

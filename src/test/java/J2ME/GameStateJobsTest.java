@@ -212,7 +212,7 @@ public class GameStateJobsTest {
         d.canAttack = false; // as after a restart from a fall
         d.addEnergy(100);
         assertEquals(1, game().gameState);
-        d.addEnergy(100);
+        d.addEnergy(d.player.chargeMax - 100); // lands exactly on the maximum
         assertEquals("tip dialog", 2, game().gameState);
         phone.frames(12);
         assertTrue(Dialog.open);
