@@ -54,9 +54,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 this.paused = false;
                 this.waitingKey = false;
-                if (GameController.instance.paused) {
-                    GameController.instance.menu = MusicPlayer.getInstance();
-                    GameController.instance.menu.play(GameController.instance.menu.trackIndex);
+                if (GameController.instance.soundOn) {
+                    GameController.instance.music = MusicPlayer.getInstance();
+                    GameController.instance.music.play(GameController.instance.music.trackIndex);
                 }
             } else {
                 this.scene.onKey(i);
@@ -107,8 +107,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.waitingKey = true;
         this.repaint();
         this.paused = true;
-        if (GameController.instance.menu != null) {
-            GameController.instance.menu.stop();
+        if (GameController.instance.music != null) {
+            GameController.instance.music.stop();
         }
     }
 

@@ -8,7 +8,7 @@ import J2ME.Scene;
 public final class AboutScreen implements Scene {
 
     public AboutScreen() {
-        GameController.instance.menu.stop();
+        GameController.instance.music.stop();
         GameController.instance.midlet.notifyDestroyed();
     }
 

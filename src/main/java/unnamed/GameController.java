@@ -27,8 +27,8 @@ public final class GameController {
 	public GameCanvas canvas;
 	private Display display;
 	MyMIDlet midlet;
-	public boolean paused;
-	public MusicPlayer menu;
+	public boolean soundOn;
+	public MusicPlayer music;
 	public RecordStorage storage;
 	public GameScreen2 gameData;
 	public int mode;
@@ -47,9 +47,8 @@ public final class GameController {
 		if (hasRecordStore("NHJT")) {
 			this.storage = new RecordStorage("NHJT");
 		} else {
-			String name = "NHJT";
 			try {
-				RecordStore.deleteRecordStore(name);
+				RecordStore.deleteRecordStore("NHJT");
 			} catch (RecordStoreException re) {
 			}
 			this.storage = new RecordStorage("NHJT");
@@ -64,41 +63,41 @@ public final class GameController {
 			data = "0".getBytes();
 			this.storage.writeRecord(data, 0, data.length);
 		}
-		byte[] dataSaveSound = this.storage.readRecord(1);
-		boolean bSound = new String(dataSaveSound, 0, dataSaveSound.length)
-				.equals("0") ? false : true;
-		if (bSound)
-			GameScreen2.musicPlaying = true;
-		byte[] dataSaveSfx = this.storage.readRecord(2);
-		boolean bSfx = new String(dataSaveSfx, 0, dataSaveSfx.length)
-				.equals("0") ? false : true;
-		if (bSfx)
-			GameScreen2.sfxPlaying = true;
+		byte[] record = this.storage.readRecord(1);
+		boolean stored = !new String(record, 0, record.length)
+				.equals("0");
+		if (stored)
+			GameScreen2.slot1Saved = true;
+		byte[] slot2Record = this.storage.readRecord(2);
+		boolean slot2Stored = !new String(slot2Record, 0, slot2Record.length)
+				.equals("0");
+		if (slot2Stored)
+			GameScreen2.slot2Saved = true;
 		this.gameData = new GameScreen2();
 		try {
-			dataSaveSound = this.storage.readRecord(4);
-			bSound = new String(dataSaveSound, 0, dataSaveSound.length)
-					.equals("0") ? false : true;
-			if (bSound) {
+			record = this.storage.readRecord(4);
+			stored = !new String(record, 0, record.length)
+					.equals("0");
+			if (stored) {
 				ByteArrayInputStream streamIn = new ByteArrayInputStream(
-						dataSaveSound);
+						record);
 				DataInputStream dataInput = new DataInputStream(streamIn);
-				instance.gameData.cursorX = dataInput.readInt();
-				instance.gameData.scrollX = dataInput.readInt();
-				instance.gameData.touchX = dataInput.readInt();
+				instance.gameData.slot1Year = dataInput.readInt();
+				instance.gameData.slot1Month = dataInput.readInt();
+				instance.gameData.slot1Day = dataInput.readInt();
 				dataInput.close();
 				streamIn.close();
 			}
-			dataSaveSound = this.storage.readRecord(5);
-			bSound = new String(dataSaveSound, 0, dataSaveSound.length)
-					.equals("0") ? false : true;
-			if (bSound) {
+			record = this.storage.readRecord(5);
+			stored = !new String(record, 0, record.length)
+					.equals("0");
+			if (stored) {
 				ByteArrayInputStream streamIn = new ByteArrayInputStream(
-						dataSaveSound);
+						record);
 				DataInputStream dataInput = new DataInputStream(streamIn);
-				instance.gameData.cursorY = dataInput.readInt();
-				instance.gameData.scrollY = dataInput.readInt();
-				instance.gameData.timer = dataInput.readInt();
+				instance.gameData.slot2Year = dataInput.readInt();
+				instance.gameData.slot2Month = dataInput.readInt();
+				instance.gameData.slot2Day = dataInput.readInt();
 				dataInput.close();
 				streamIn.close();
 			}
@@ -133,7 +132,7 @@ public final class GameController {
 			this.stageScreen = null;
 			if (this.mapScreen == null) {
 				this.mapScreen = new MenuScreen();
-				this.menu.play(0);
+				this.music.play(0);
 			}
 			this.canvas.setScene(this.mapScreen);
 			break;
@@ -158,7 +157,7 @@ public final class GameController {
 			this.scoreScreen = null;
 			this.gateScreen = null;
 			if (this.stageScreen == null) {
-				this.menu.stop();
+				this.music.stop();
 				this.stageScreen = new GameScreen();
 			}
 			this.canvas.setScene(this.stageScreen);

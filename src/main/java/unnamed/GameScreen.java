@@ -70,7 +70,7 @@ public final class GameScreen implements J2ME.Scene {
             this.gameState = 4;
             GameController.instance.gameData.loadProgress = 0;
             GameController.instance.gameData.wrappedLines = null;
-            GameController.instance.menu.play(0);
+            GameController.instance.music.play(0);
             this.creditLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.saveSlot], GameConfig.font, 166, "~");
             return;
         }
@@ -354,17 +354,17 @@ public final class GameScreen implements J2ME.Scene {
                                 g = GameController.instance.gameData;
                                 int b = GameController.instance.gameData.hintY;
                                 if (stored && b == 0) {
-                                    g.cursorX = g.calendar.get(1);
-                                    g.scrollX = g.calendar.get(2);
-                                    g.touchX = g.calendar.get(5);
-                                    GameScreen2.musicPlaying = true;
+                                    g.slot1Year = g.calendar.get(1);
+                                    g.slot1Month = g.calendar.get(2);
+                                    g.slot1Day = g.calendar.get(5);
+                                    GameScreen2.slot1Saved = true;
 
                                     try {
                                         ByteArrayOutputStream saveData = new ByteArrayOutputStream();
                                         DataOutputStream out;
-                                        (out = new DataOutputStream(saveData)).writeInt(g.cursorX);
-                                        out.writeInt(g.scrollX);
-                                        out.writeInt(g.touchX);
+                                        (out = new DataOutputStream(saveData)).writeInt(g.slot1Year);
+                                        out.writeInt(g.slot1Month);
+                                        out.writeInt(g.slot1Day);
                                         byte[] data = saveData.toByteArray();
                                         GameController.instance.storage.write(4, data, 0, data.length);
                                         out.close();
@@ -373,17 +373,17 @@ public final class GameScreen implements J2ME.Scene {
                                         e.printStackTrace();
                                     }
                                 } else if (stored && b == 1) {
-                                    g.cursorY = g.calendar.get(1);
-                                    g.scrollY = g.calendar.get(2);
-                                    g.timer = g.calendar.get(5);
-                                    GameScreen2.sfxPlaying = true;
+                                    g.slot2Year = g.calendar.get(1);
+                                    g.slot2Month = g.calendar.get(2);
+                                    g.slot2Day = g.calendar.get(5);
+                                    GameScreen2.slot2Saved = true;
 
                                     try {
                                         ByteArrayOutputStream saveDatax = new ByteArrayOutputStream();
                                         DataOutputStream outx;
-                                        (outx = new DataOutputStream(saveDatax)).writeInt(g.cursorY);
-                                        outx.writeInt(g.scrollY);
-                                        outx.writeInt(g.timer);
+                                        (outx = new DataOutputStream(saveDatax)).writeInt(g.slot2Year);
+                                        outx.writeInt(g.slot2Month);
+                                        outx.writeInt(g.slot2Day);
                                         byte[] datax = saveDatax.toByteArray();
                                         GameController.instance.storage.write(5, datax, 0, datax.length);
                                         outx.close();
@@ -1674,7 +1674,7 @@ public final class GameScreen implements J2ME.Scene {
                     if (data.hintX == 0) {
                         sg.setColor(10520640);
                         sg.fillRect(63 - data.xOffset, 87 + data.dialogY, 116, 1);
-                        if (!GameScreen2.musicPlaying) {
+                        if (!GameScreen2.slot1Saved) {
                             if (data.hintY == 0) {
                                 sg.setColor(16777215);
                             } else {
@@ -1689,25 +1689,25 @@ public final class GameScreen implements J2ME.Scene {
                                 sg.setColor(10520640);
                             }
 
-                            data.drawNumberLeft(sg, 92 - data.xOffset, 78 + data.dialogY, data.cursorX);
+                            data.drawNumberLeft(sg, 92 - data.xOffset, 78 + data.dialogY, data.slot1Year);
                             sg.drawImage(data.digitImages[10], 112 - data.xOffset, 78 + data.dialogY, 20);
-                            if (data.scrollX > 8) {
-                                data.drawNumberLeft(sg, 119 - data.xOffset, 78 + data.dialogY, data.scrollX + 1);
+                            if (data.slot1Month > 8) {
+                                data.drawNumberLeft(sg, 119 - data.xOffset, 78 + data.dialogY, data.slot1Month + 1);
                             } else {
                                 data.drawNumberRight(sg, 124 - data.xOffset, 78 + data.dialogY, 0);
-                                data.drawNumberRight(sg, 129 - data.xOffset, 78 + data.dialogY, data.scrollX + 1);
+                                data.drawNumberRight(sg, 129 - data.xOffset, 78 + data.dialogY, data.slot1Month + 1);
                             }
 
                             sg.drawImage(data.digitImages[10], 129 - data.xOffset, 78 + data.dialogY, 20);
-                            if (data.touchX > 9) {
-                                data.drawNumberLeft(sg, 136 - data.xOffset, 78 + data.dialogY, data.touchX);
+                            if (data.slot1Day > 9) {
+                                data.drawNumberLeft(sg, 136 - data.xOffset, 78 + data.dialogY, data.slot1Day);
                             } else {
                                 data.drawNumberRight(sg, 141 - data.xOffset, 78 + data.dialogY, 0);
-                                data.drawNumberRight(sg, 146 - data.xOffset, 78 + data.dialogY, data.touchX);
+                                data.drawNumberRight(sg, 146 - data.xOffset, 78 + data.dialogY, data.slot1Day);
                             }
                         }
 
-                        if (!GameScreen2.sfxPlaying) {
+                        if (!GameScreen2.slot2Saved) {
                             if (data.hintY == 1) {
                                 sg.setColor(16777215);
                             } else {
@@ -1722,21 +1722,21 @@ public final class GameScreen implements J2ME.Scene {
                                 sg.setColor(10520640);
                             }
 
-                            data.drawNumberLeft(sg, 92 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.cursorY);
+                            data.drawNumberLeft(sg, 92 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Year);
                             sg.drawImage(data.digitImages[10], 112 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 20);
-                            if (data.scrollY > 8) {
-                                data.drawNumberLeft(sg, 119 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.scrollY + 1);
+                            if (data.slot2Month > 8) {
+                                data.drawNumberLeft(sg, 119 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Month + 1);
                             } else {
                                 data.drawNumberRight(sg, 124 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 0);
-                                data.drawNumberRight(sg, 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.scrollY + 1);
+                                data.drawNumberRight(sg, 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Month + 1);
                             }
 
                             sg.drawImage(data.digitImages[10], 129 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 20);
-                            if (data.timer > 9) {
-                                data.drawNumberLeft(sg, 136 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.timer);
+                            if (data.slot2Day > 9) {
+                                data.drawNumberLeft(sg, 136 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Day);
                             } else {
                                 data.drawNumberRight(sg, 141 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, 0);
-                                data.drawNumberRight(sg, 146 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.timer);
+                                data.drawNumberRight(sg, 146 - data.xOffset, 98 + GameConfig.lineHeight + data.dialogY, data.slot2Day);
                             }
                         }
                     } else if (data.hintX == 1) {
@@ -1987,7 +1987,7 @@ public final class GameScreen implements J2ME.Scene {
                             GameController.instance.stageScreen.gameState = 1;
                         }
 
-                        GameController.instance.menu.play(0);
+                        GameController.instance.music.play(0);
                         GameController.instance.gameData.showMessage = false;
                     }
 

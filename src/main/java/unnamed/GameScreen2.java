@@ -35,12 +35,12 @@ public final class GameScreen2
 	public int selectedIndex = -1;
 	public int hoverIndex = -1;
 
-	public int cursorX;
-	public int cursorY;
-	public int scrollX;
-	public int scrollY;
-	public int touchX;
-	public int timer;
+	public int slot1Year;
+	public int slot2Year;
+	public int slot1Month;
+	public int slot2Month;
+	public int slot1Day;
+	public int slot2Day;
 
 	public Player2 player;
 
@@ -120,8 +120,8 @@ public final class GameScreen2
 		"Đồng ý", "quay lại", "đóng", "mua", "đặt cọc", "rút lại", "Mở"
 	};
 
-	public static boolean musicPlaying;
-	public static boolean sfxPlaying;
+	public static boolean slot1Saved;
+	public static boolean slot2Saved;
 
 	int pendingKey;
 	public int menuCursor;

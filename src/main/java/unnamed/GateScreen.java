@@ -17,12 +17,12 @@ public final class GateScreen implements Scene {
 		if (key == -6) {
 			if (MusicPlayer.volume > 0) {
 				MusicPlayer.volume = 0;
-				GameController.instance.paused = false;
-				GameController.instance.menu.stop();
+				GameController.instance.soundOn = false;
+				GameController.instance.music.stop();
 			} else {
 				MusicPlayer.volume = 60;
-				GameController.instance.paused = true;
-				GameController.instance.menu
+				GameController.instance.soundOn = true;
+				GameController.instance.music
 						.play(MusicPlayer.currentTrack);
 			}
 		} else if (key == -7)

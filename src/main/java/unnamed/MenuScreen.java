@@ -34,11 +34,11 @@ public final class MenuScreen implements Scene {
 		case -5:
 			if (GameController.instance.gameData.showSettings) {
 				GameController.instance.gameData.loadGame(GameController.instance.gameData.hitCount);
-				if (GameController.instance.gameData.hintY == 0&& GameScreen2.musicPlaying) {
+				if (GameController.instance.gameData.hintY == 0&& GameScreen2.slot1Saved) {
 					GameController.instance.gameData.hitCount = 0;
 					GameController.instance.gameData.panelClosing = true;
 					GameController.instance.gameData.isLoading = true;
-				} else if (GameController.instance.gameData.hintY == 1&& GameScreen2.sfxPlaying) {
+				} else if (GameController.instance.gameData.hintY == 1&& GameScreen2.slot2Saved) {
 					GameController.instance.gameData.hitCount = 1;
 					GameController.instance.gameData.panelClosing = true;
 					GameController.instance.gameData.isLoading = true;
@@ -134,7 +134,7 @@ public final class MenuScreen implements Scene {
 			if (game.hintX == 0) {
 				g.setColor(10520640);
 				g.fillRect(63 - game.xOffset, 87 + game.dialogY, 114, 1);
-				if (!GameScreen2.musicPlaying) {
+				if (!GameScreen2.slot1Saved) {
 					if (game.hintY == 0) {
 						g.setColor(16777215);
 					} else {
@@ -147,23 +147,23 @@ public final class MenuScreen implements Scene {
 					} else {
 						g.setColor(10520640);
 					}
-					game.drawNumberLeft(g, 92 - game.xOffset, 78 + game.dialogY, game.cursorX);
+					game.drawNumberLeft(g, 92 - game.xOffset, 78 + game.dialogY, game.slot1Year);
 					g.drawImage(game.digitImages[10], 112 - game.xOffset, 78 + game.dialogY, 20);
-					if (game.scrollX > 8) {
-						game.drawNumberLeft(g, 119 - game.xOffset, 78 + game.dialogY, game.scrollX + 1);
+					if (game.slot1Month > 8) {
+						game.drawNumberLeft(g, 119 - game.xOffset, 78 + game.dialogY, game.slot1Month + 1);
 					} else {
 						game.drawNumberRight(g, 124 - game.xOffset, 78 + game.dialogY, 0);
-						game.drawNumberRight(g, 129 - game.xOffset, 78 + game.dialogY, game.scrollX + 1);
+						game.drawNumberRight(g, 129 - game.xOffset, 78 + game.dialogY, game.slot1Month + 1);
 					}
 					g.drawImage(game.digitImages[10], 129 - game.xOffset, 78 + game.dialogY, 20);
-					if (game.touchX > 9) {
-						game.drawNumberLeft(g, 136 - game.xOffset, 78 + game.dialogY, game.touchX);
+					if (game.slot1Day > 9) {
+						game.drawNumberLeft(g, 136 - game.xOffset, 78 + game.dialogY, game.slot1Day);
 					} else {
 						game.drawNumberRight(g, 141 - game.xOffset, 78 + game.dialogY, 0);
-						game.drawNumberRight(g, 146 - game.xOffset, 78 + game.dialogY, game.touchX);
+						game.drawNumberRight(g, 146 - game.xOffset, 78 + game.dialogY, game.slot1Day);
 					}
 				}
-				if (!GameScreen2.sfxPlaying) {
+				if (!GameScreen2.slot2Saved) {
 					if (game.hintY == 1) {
 						g.setColor(16777215);
 					} else {
@@ -176,20 +176,20 @@ public final class MenuScreen implements Scene {
 					} else {
 						g.setColor(10520640);
 					}
-					game.drawNumberLeft(g, 92 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.cursorY);
+					game.drawNumberLeft(g, 92 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.slot2Year);
 					g.drawImage(game.digitImages[10], 112 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 20);
-					if (game.scrollY > 8) {
-						game.drawNumberLeft(g, 119 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.scrollY + 1);
+					if (game.slot2Month > 8) {
+						game.drawNumberLeft(g, 119 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.slot2Month + 1);
 					} else {
 						game.drawNumberRight(g, 124 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 0);
-						game.drawNumberRight(g, 129 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.scrollY + 1);
+						game.drawNumberRight(g, 129 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.slot2Month + 1);
 					}
 					g.drawImage(game.digitImages[10], 129 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 20);
-					if (game.timer > 9) {
-						game.drawNumberLeft(g, 136 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.timer);
+					if (game.slot2Day > 9) {
+						game.drawNumberLeft(g, 136 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.slot2Day);
 					} else {
 						game.drawNumberRight(g, 141 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, 0);
-						game.drawNumberRight(g, 146 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.timer);
+						game.drawNumberRight(g, 146 - game.xOffset, 98 + GameConfig.lineHeight + game.dialogY, game.slot2Day);
 					}
 				}
 			}

@@ -27,14 +27,14 @@ public final class SoundScreen implements Scene {
 		if (!closing) {
 			switch (k) {
 			case -7:
-				GameController.instance.paused = false;
-				GameController.instance.menu = MusicPlayer.getInstance();
+				GameController.instance.soundOn = false;
+				GameController.instance.music = MusicPlayer.getInstance();
 				MusicPlayer.volume = 0;
 				this.closing = true;
 				break;
 			case -6:
-				GameController.instance.paused = true;
-				GameController.instance.menu = MusicPlayer.getInstance();
+				GameController.instance.soundOn = true;
+				GameController.instance.music = MusicPlayer.getInstance();
 				this.closing = true;
 				return;
 			default:

@@ -11,7 +11,7 @@ public final class SplashScreen implements Scene {
     private int phase = -2;
 
     public SplashScreen() {
-        GameController.instance.menu.play(0);
+        GameController.instance.music.play(0);
 
         try {
             this.splashImage = Image.createImage("/start.png");

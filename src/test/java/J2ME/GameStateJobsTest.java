@@ -124,15 +124,15 @@ public class GameStateJobsTest {
         phone.press(FIRE);
         Calendar today = Calendar.getInstance();
         int[] date = {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)};
-        assertArrayEquals(date, new int[] {data().cursorX, data().scrollX, data().touchX});
-        assertTrue(GameScreen2.musicPlaying);
+        assertArrayEquals(date, new int[] {data().slot1Year, data().slot1Month, data().slot1Day});
+        assertTrue(GameScreen2.slot1Saved);
         backTo(phone, 3);
 
         Phone again = Phone.restart().toMenu();
         GameScreen2 d = data();
-        assertTrue("slot 1 saved", GameScreen2.musicPlaying);
-        assertFalse("slot 2 empty", GameScreen2.sfxPlaying);
-        assertArrayEquals("slot 1 shows the date", date, new int[] {d.cursorX, d.scrollX, d.touchX});
+        assertTrue("slot 1 saved", GameScreen2.slot1Saved);
+        assertFalse("slot 2 empty", GameScreen2.slot2Saved);
+        assertArrayEquals("slot 1 shows the date", date, new int[] {d.slot1Year, d.slot1Month, d.slot1Day});
         again.press(RIGHT);
         again.frame();
         again.press(FIRE);

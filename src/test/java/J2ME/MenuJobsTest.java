@@ -53,14 +53,14 @@ public class MenuJobsTest {
         assertTrue("logo first", phone.scene() instanceof SplashScreen2);
         phone.await(60, "sound question after the logo", () -> phone.scene() instanceof SoundScreen);
         phone.press(F1);
-        assertTrue("F1 = sound on", GameController.instance.paused);
+        assertTrue("F1 = sound on", GameController.instance.soundOn);
         phone.await(10, "title", () -> phone.scene() instanceof SplashScreen);
         phone.frames(30);
         assertTrue("the title waits for a key", phone.scene() instanceof SplashScreen);
         phone.press(KEY5);
         phone.await(40, "main menu after a key", () -> phone.scene() instanceof MenuScreen);
         assertTrue(MusicPlayer.volume > 0);
-        assertTrue(GameController.instance.paused);
+        assertTrue(GameController.instance.soundOn);
         assertEquals(0, data().menuCursor);
     }
 
@@ -94,11 +94,11 @@ public class MenuJobsTest {
         phone.press(F1);
         phone.frame();
         assertEquals(60, MusicPlayer.volume);
-        assertTrue(GameController.instance.paused);
+        assertTrue(GameController.instance.soundOn);
         phone.press(F1);
         phone.frame();
         assertEquals(0, MusicPlayer.volume);
-        assertFalse(GameController.instance.paused);
+        assertFalse(GameController.instance.soundOn);
         phone.press(F2);
         phone.await(5, "back to the menu", () -> phone.scene() instanceof MenuScreen);
     }

@@ -82,7 +82,7 @@ public final class Phone {
             if (previous != null) previous.destroyApp(true);
             GameController.instance = null;
             GameConfig.frameDelay = 40;
-            GameScreen2.musicPlaying = GameScreen2.sfxPlaying = false;
+            GameScreen2.slot1Saved = GameScreen2.slot2Saved = false;
             GameScreen2.frameCounter = 0;
             Dialog.open = Dialog.textDone = false;
             Dialog.layout = 0;
