@@ -244,7 +244,7 @@ public final class BattleController extends Entity {
                                 GameController.instance.gameData.player.turnAround();
                             }
 
-                            GameController.instance.gameData.player.applyBonus(this.attackDelay);
+                            GameController.instance.gameData.player.takeHit(this.attackDelay);
                         }
 
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -296,7 +296,7 @@ public final class BattleController extends Entity {
                             this.knockbackTimer -= this.knockbackStep;
                             if (this.upperLeftTile < 1 && this.upperRightTile < 1) {
                                 if (this.facing == 2) {
-                                    if (this.sprite.getX() < 144 || cameraX < GameScreen2.frameCounter - 176 - 32) {
+                                    if (this.sprite.getX() < 144 || cameraX < GameScreen2.mapWidth - 176 - 32) {
                                         this.posX += this.knockbackStep;
                                         return;
                                     }
@@ -326,7 +326,7 @@ public final class BattleController extends Entity {
                             break;
                         }
 
-                        if (this.facing == 2 && this.rightTile == 0 && cameraX < GameScreen2.frameCounter - 176 - 32) {
+                        if (this.facing == 2 && this.rightTile == 0 && cameraX < GameScreen2.mapWidth - 176 - 32) {
                             this.posX += 8;
                             this.posY += 8;
                             if (this.rightTile > 0) {
@@ -438,7 +438,7 @@ public final class BattleController extends Entity {
                             }
 
                             GameController.instance.gameData.inputText = "Có được thuốc trị thương";
-                            GameController.instance.gameData.player.takeDamage(600);
+                            GameController.instance.gameData.player.heal(600);
                         }
                 }
 

@@ -60,7 +60,7 @@ public final class Boss1 extends Entity {
                     if (player.facing == this.facing) {
                         player.turnAround();
                     }
-                    player.applyBonus(80);
+                    player.takeHit(80);
                 }
                 if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                     this.mode = 0;
@@ -140,7 +140,7 @@ public final class Boss1 extends Entity {
                 GameController.instance.gameData.showStory = true;
                 if (this.choice == 0) {
                     GameController.instance.gameData.inputText = "Có được thuốc trị thương";
-                    player.takeDamage(600);
+                    player.heal(600);
                 }
                 return;
         }

@@ -27,7 +27,7 @@ public final class GameScreen implements J2ME.Scene {
     private int[][] moveOffsets = new int[][]{{2, -2}, {4, 0}, {2, 2}, {0, 4}, {-2, 2}, {-4, 0}, {-2, -2}, {0, -4}};
     private boolean enemyInRange;
     boolean transitionActive;
-    private int transitionPhase, bossTriggerCount, flashCount;
+    private int transitionPhase, doorState, flashCount;
     private int stripeCount = 9, stripeWidth = 20;
     private int[] stripeHeights = new int[stripeCount];
     private int[] stripeOffsets = new int[stripeCount];
@@ -71,7 +71,7 @@ public final class GameScreen implements J2ME.Scene {
             GameController.instance.gameData.loadProgress = 0;
             GameController.instance.gameData.wrappedLines = null;
             GameController.instance.music.play(0);
-            this.creditLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.saveSlot], GameConfig.font, 166, "~");
+            this.creditLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.chapter], GameConfig.font, 166, "~");
             return;
         }
         if (this.transitionActive) return;
@@ -87,8 +87,8 @@ public final class GameScreen implements J2ME.Scene {
                     GameController.instance.settingsScreen.firstItem = 4;
                 }
             }
-        } else if (this.bossTriggerCount == 1 && this.gameState == 1 && !this.player.onGround && (k == -5 || k == 53)) {
-            this.bossTriggerCount = 2;
+        } else if (this.doorState == 1 && this.gameState == 1 && !this.player.airborne && (k == -5 || k == 53)) {
+            this.doorState = 2;
         } else {
             switch (this.gameState) {
                 case 1:
@@ -169,7 +169,7 @@ public final class GameScreen implements J2ME.Scene {
                 case 4:
                     switch (k) {
                         case -7:
-                            if (GameController.instance.gameData.saveSlot < 4) {
+                            if (GameController.instance.gameData.chapter < 4) {
                                 this.transitionActive = true;
                                 this.transitionPhase = 1;
                                 this.gameState = 1;
@@ -326,8 +326,8 @@ public final class GameScreen implements J2ME.Scene {
                                         out.writeInt(g.player.statValues[i]);
                                     }
 
-                                    out.writeByte(g.saveSlot);
-                                    out.writeByte(g.saveVersion);
+                                    out.writeByte(g.chapter);
+                                    out.writeByte(g.mapIndex);
                                     out.writeInt(g.skillLevels.length);
 
                                     for (i = 0; i < g.skillLevels.length; ++i) {
@@ -522,11 +522,11 @@ public final class GameScreen implements J2ME.Scene {
                 // door tiles: 9 leads to the next stage, 13 to the previous one
                 if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 || this.changingMap) {
                     if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 && this.player.objectTile != 13 && this.player.objectHeadTile != 13) {
-                        this.bossTriggerCount = 0;
+                        this.doorState = 0;
                     }
-                } else if (this.bossTriggerCount == 0) {
-                    this.bossTriggerCount = 1;
-                } else if (this.bossTriggerCount == 2) {
+                } else if (this.doorState == 0) {
+                    this.doorState = 1;
+                } else if (this.doorState == 2) {
                     this.onKey(1000);
                     this.transitionActive = true;
                     this.transitionPhase = 0;
@@ -535,11 +535,11 @@ public final class GameScreen implements J2ME.Scene {
 
                 if (this.player.objectTile != 13 && this.player.objectHeadTile != 13 || this.changingMap) {
                     if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 && this.player.objectTile != 13 && this.player.objectHeadTile != 13) {
-                        this.bossTriggerCount = 0;
+                        this.doorState = 0;
                     }
-                } else if (this.bossTriggerCount == 0) {
-                    this.bossTriggerCount = 1;
-                } else if (this.bossTriggerCount == 2) {
+                } else if (this.doorState == 0) {
+                    this.doorState = 1;
+                } else if (this.doorState == 2) {
                     this.onKey(1000);
                     this.transitionActive = true;
                     this.transitionPhase = 0;
@@ -574,7 +574,7 @@ public final class GameScreen implements J2ME.Scene {
                     if (this.player.centerTile > 0 && (this.player.mapY + this.player.screenY) % 32 == 0) {
                         this.player.state = 5;
                         this.player.setAnimation(7);
-                        this.player.onGround = false;
+                        this.player.airborne = false;
                         if (this.player.facing == 3 && (this.player.centerTile == 3 || this.player.centerTile == 5 || this.player.centerTile == 7 || this.player.centerTile == 8) && (this.player.mapX + this.player.screenX) % 32 != 0) {
                             this.player.screenX -= (this.player.mapX + this.player.screenX) % 32;
                         }
@@ -637,15 +637,15 @@ public final class GameScreen implements J2ME.Scene {
                             velX = 0;
                         }
 
-                        if (this.player.onGround && this.player.leftTile == 1) {
+                        if (this.player.airborne && this.player.leftTile == 1) {
                             velX = 0;
                         }
 
-                        if (!this.player.onGround && this.player.centerTile == 0 && this.player.state != 0) {
+                        if (!this.player.airborne && this.player.centerTile == 0 && this.player.state != 0) {
                             this.player.state = 1;
                             velX = 0;
                             this.player.velX = 0;
-                            this.player.onGround = true;
+                            this.player.airborne = true;
                         }
 
                         if (velX != 0) {
@@ -700,24 +700,24 @@ public final class GameScreen implements J2ME.Scene {
                             velX = 0;
                         }
 
-                        if (this.player.onGround && this.player.rightTile == 1) {
+                        if (this.player.airborne && this.player.rightTile == 1) {
                             velX = 0;
                         }
 
-                        if (!this.player.onGround && this.player.centerTile == 0 && this.player.state != 0) {
+                        if (!this.player.airborne && this.player.centerTile == 0 && this.player.state != 0) {
                             this.player.state = 1;
                             velX = 0;
                             this.player.velX = 0;
-                            this.player.onGround = true;
+                            this.player.airborne = true;
                         }
 
                         if (velX != 0) {
                             if (this.player.screenX < 48) {
                                 ++this.player.screenX;
-                            } else if (this.player.screenX > 48 && this.player.mapX < GameScreen2.frameCounter - 176) {
+                            } else if (this.player.screenX > 48 && this.player.mapX < GameScreen2.mapWidth - 176) {
                                 ++this.player.mapX;
                                 --this.player.screenX;
-                            } else if (this.player.mapX < GameScreen2.frameCounter - 176) {
+                            } else if (this.player.mapX < GameScreen2.mapWidth - 176) {
                                 ++this.player.mapX;
                             } else if (this.player.screenX < 169) {
                                 ++this.player.screenX;
@@ -784,7 +784,7 @@ public final class GameScreen implements J2ME.Scene {
     }
 
     private void drawBackground() {
-        if (GameController.instance.gameData.saveSlot != 1 && GameController.instance.gameData.saveSlot != 3) {
+        if (GameController.instance.gameData.chapter != 1 && GameController.instance.gameData.chapter != 3) {
             this.graphics.setColor(986895);
         } else {
             this.graphics.setColor(255);
@@ -886,7 +886,7 @@ public final class GameScreen implements J2ME.Scene {
                                 GameController.instance.gameData.addEnergy(5);
                             }
                         }
-                    } else if (this.player.blocking) {
+                    } else if (this.player.pickingUp) {
                         if (checkPlayerHit(this.player.sprite.getX(), this.player.sprite.getY(), -30, 40, this.monsters[i].sprite, 40, 50)) {
                             if (GameController.instance.gameData.selectedIndex == -1) {
                                 GameController.instance.gameData.selectedIndex = i;
@@ -1012,7 +1012,7 @@ public final class GameScreen implements J2ME.Scene {
                                 GameController.instance.gameData.addEnergy(10);
                             }
                         }
-                    } else if (this.player.blocking) {
+                    } else if (this.player.pickingUp) {
                         if (checkPlayerHit(this.player.sprite.getX(), this.player.sprite.getY(), -30, 40, this.hunters[i].sprite, 40, 50)) {
                             if (GameController.instance.gameData.selectedIndex == -1) {
                                 GameController.instance.gameData.selectedIndex = i;
@@ -1157,7 +1157,7 @@ public final class GameScreen implements J2ME.Scene {
     }
 
     private boolean canAttackMonster(Layer targetSprite, int width, int height) {
-        if (this.player.onGround && this.player.sprite.getAnim() == 3 && this.player.sprite.getFrame() == 0) {
+        if (this.player.airborne && this.player.sprite.getAnim() == 3 && this.player.sprite.getFrame() == 0) {
             return this.player.facing == 3 ? checkHit(this.player.sprite.getX(), this.player.sprite.getY(), 10, 40, targetSprite, 40, 50) : checkHit(this.player.sprite.getX(), this.player.sprite.getY(), -30, 40, targetSprite, 40, 50);
         } else {
             if (this.player.state == 8) {
@@ -1243,21 +1243,21 @@ public final class GameScreen implements J2ME.Scene {
                     this.player.init();
                     this.itemSprite = new Layer("/spx/daoju.sprite", "/spx/daoju.png");
                     if (GameController.instance.gameData.isLoading) {
-                        GameController.instance.gameData.loadGame(GameController.instance.gameData.hitCount);
+                        GameController.instance.gameData.loadGame(GameController.instance.gameData.loadSlot);
                         GameController.instance.gameData.isLoading = false;
-                        GameController.instance.gameData.hitCount = 0;
+                        GameController.instance.gameData.loadSlot = 0;
                     }
 
-                    if (GameController.instance.gameData.saveSlot != 0 && GameController.instance.gameData.saveSlot != 2) {
-                        this.loadMap("/map/2-" + (GameController.instance.gameData.saveVersion + 1) + ".map");
+                    if (GameController.instance.gameData.chapter != 0 && GameController.instance.gameData.chapter != 2) {
+                        this.loadMap("/map/2-" + (GameController.instance.gameData.mapIndex + 1) + ".map");
                     } else {
-                        this.loadMap("/map/1-" + (GameController.instance.gameData.saveVersion + 1) + ".map");
+                        this.loadMap("/map/1-" + (GameController.instance.gameData.mapIndex + 1) + ".map");
                     }
                 }
 
                 if (GameController.instance.gameData.loadProgress == 34) {
                     int i;
-                    if (GameController.instance.gameData.saveSlot != 0 && GameController.instance.gameData.saveSlot != 2) {
+                    if (GameController.instance.gameData.chapter != 0 && GameController.instance.gameData.chapter != 2) {
                         this.tileImages = new Image[6];
 
                         for (i = 0; i < this.tileImages.length; ++i) {
@@ -1502,7 +1502,7 @@ public final class GameScreen implements J2ME.Scene {
                                     GameController.instance.gameData.addEnergy(10);
                                 }
                             }
-                        } else if (this.player.blocking) {
+                        } else if (this.player.pickingUp) {
                             if (checkPlayerHit(this.player.sprite.getX(), this.player.sprite.getY(), -30, 40, this.boss1.sprite, 40, 50)) {
                                 this.player.state = 16;
                                 this.boss1.mode = 9;
@@ -1564,7 +1564,7 @@ public final class GameScreen implements J2ME.Scene {
 
             this.player.draw(this.graphics);
             this.drawEnemyHints();
-            if (this.bossTriggerCount == 1) {
+            if (this.doorState == 1) {
                 this.graphics.setColor(16777215);
                 this.graphics.drawString(">5<", this.player.sprite.getX(), this.player.sprite.getY() - 80, 17);
             }
@@ -1888,14 +1888,14 @@ public final class GameScreen implements J2ME.Scene {
                     if (this.player.state != 13) {
                         if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 || this.changingMap) {
                             if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 && this.player.objectTile != 13 && this.player.objectHeadTile != 13) {
-                                this.bossTriggerCount = 0;
+                                this.doorState = 0;
                             }
-                        } else if (this.bossTriggerCount == 2) {
+                        } else if (this.doorState == 2) {
                             this.onKey(1000);
                             this.changingMap = true;
                             this.mapDirection = 0;
-                            ++GameController.instance.gameData.saveVersion;
-                            this.bossTriggerCount = 0;
+                            ++GameController.instance.gameData.mapIndex;
+                            this.doorState = 0;
                             if (!GameController.instance.gameData.levelPack1Unlocked) {
                                 GameController.instance.switchScreen(13);
                                 GameController.instance.settingsScreen.selected = 0;
@@ -1905,14 +1905,14 @@ public final class GameScreen implements J2ME.Scene {
 
                         if (this.player.objectTile != 13 && this.player.objectHeadTile != 13 || this.changingMap) {
                             if (this.player.objectTile != 9 && this.player.objectHeadTile != 9 && this.player.objectTile != 13 && this.player.objectHeadTile != 13) {
-                                this.bossTriggerCount = 0;
+                                this.doorState = 0;
                             }
-                        } else if (this.bossTriggerCount == 2) {
+                        } else if (this.doorState == 2) {
                             this.onKey(1000);
                             this.changingMap = true;
                             this.mapDirection = 1;
-                            --GameController.instance.gameData.saveVersion;
-                            this.bossTriggerCount = 0;
+                            --GameController.instance.gameData.mapIndex;
+                            this.doorState = 0;
                         }
                     } else {
                         Player2 p;
@@ -1963,8 +1963,8 @@ public final class GameScreen implements J2ME.Scene {
                             p.statValues[i] = Player2.START_STATS[i];
                         }
 
-                        GameController.instance.gameData.saveSlot = 0;
-                        GameController.instance.gameData.saveVersion = 0;
+                        GameController.instance.gameData.chapter = 0;
+                        GameController.instance.gameData.mapIndex = 0;
                         GameController.instance.gameData.skillLevels = new int[1];
 
                         for (i = 0; i < GameController.instance.gameData.skillLevels.length; ++i) {
@@ -1992,10 +1992,10 @@ public final class GameScreen implements J2ME.Scene {
                     }
 
                     if (this.changingMap) {
-                        if (GameController.instance.gameData.saveSlot != 0 && GameController.instance.gameData.saveSlot != 2) {
-                            this.loadMap("/map/2-" + (GameController.instance.gameData.saveVersion + 1) + ".map");
+                        if (GameController.instance.gameData.chapter != 0 && GameController.instance.gameData.chapter != 2) {
+                            this.loadMap("/map/2-" + (GameController.instance.gameData.mapIndex + 1) + ".map");
                         } else {
-                            this.loadMap("/map/1-" + (GameController.instance.gameData.saveVersion + 1) + ".map");
+                            this.loadMap("/map/1-" + (GameController.instance.gameData.mapIndex + 1) + ".map");
                         }
 
                         this.transitionActive = true;
@@ -2186,7 +2186,7 @@ public final class GameScreen implements J2ME.Scene {
             this.mapTiles = new byte[layers][height][width];
             mapData.readByte();
             mapData.readByte();
-            GameScreen2.frameCounter = width << 5;
+            GameScreen2.mapWidth = width << 5;
 
             for (layer = 0; layer < this.mapTiles.length; ++layer) {
                 for (int row = 0; row < height; ++row) {
@@ -2311,7 +2311,7 @@ public final class GameScreen implements J2ME.Scene {
             }
         }
 
-        if (this.player.screenX + this.player.mapX < GameScreen2.frameCounter / 2) {
+        if (this.player.screenX + this.player.mapX < GameScreen2.mapWidth / 2) {
             if (this.player.facing == 2) {
                 this.player.turnAround();
                 this.player.setAnimation(0);
@@ -2339,7 +2339,7 @@ public final class GameScreen implements J2ME.Scene {
 
         if (this.creditLines.size() * GameConfig.lineHeight + this.creditScrollY > 0) {
             --this.creditScrollY;
-        } else if (GameController.instance.gameData.saveSlot < 4) {
+        } else if (GameController.instance.gameData.chapter < 4) {
             this.transitionActive = true;
             this.transitionPhase = 1;
             this.gameState = 1;
@@ -2350,7 +2350,7 @@ public final class GameScreen implements J2ME.Scene {
         }
 
         this.graphics.setClip(0, 0, 176, 208);
-        if (GameController.instance.gameData.saveSlot < 4) {
+        if (GameController.instance.gameData.chapter < 4) {
             this.graphics.drawString("B\u1ecf qua", 176, 208, 40);
         }
 

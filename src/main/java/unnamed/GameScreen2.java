@@ -24,10 +24,10 @@ public final class GameScreen2
 	public boolean levelPack3Unlocked;
 	public boolean skillsMaxed;
 
-	public static int frameCounter;
+	public static int mapWidth;
 
-	public byte saveSlot = 0;
-	public byte saveVersion = 0;
+	public byte chapter = 0;
+	public byte mapIndex = 0;
 
 	public boolean canMove = false;
 	public boolean canAttack = true;
@@ -242,7 +242,7 @@ public final class GameScreen2
 	}
 
 	boolean isLoading;
-	int hitCount;
+	int loadSlot;
 	public boolean showLoading;
 	private int loadingTip;
 	public int loadProgress;
@@ -1042,8 +1042,8 @@ public final class GameScreen2
 				{
 					player.statValues[j] = stream1.readInt();
 				}
-				this.saveSlot = stream1.readByte();
-				this.saveVersion = stream1.readByte();
+				this.chapter = stream1.readByte();
+				this.mapIndex = stream1.readByte();
 				skillLevels = new int[stream1.readInt()];
 				for (int j = 0; j < skillLevels.length; j++)
 				{

@@ -240,7 +240,7 @@ public final class Hero extends Entity {
 							|| this.facing == 2 && GameController.instance.gameData.player.facing == 2) {
 						GameController.instance.gameData.player.turnAround();
 					}
-					GameController.instance.gameData.player.applyBonus(this.attackDelay);
+					GameController.instance.gameData.player.takeHit(this.attackDelay);
 				}
 				if (this.sprite.getFrame() < this.sprite.getFrameCount() - 1) {
 					return;
@@ -314,7 +314,7 @@ public final class Hero extends Entity {
 				GameController.instance.gameData.showStory = true;
 				if (this.choice == 0) {
 					GameController.instance.gameData.inputText = "Có được thuốc trị thương";
-					GameController.instance.gameData.player.takeDamage(600);
+					GameController.instance.gameData.player.heal(600);
 				}
 				return;
 			default:

@@ -33,13 +33,13 @@ public final class MenuScreen implements Scene {
 		case -6:
 		case -5:
 			if (GameController.instance.gameData.showSettings) {
-				GameController.instance.gameData.loadGame(GameController.instance.gameData.hitCount);
+				GameController.instance.gameData.loadGame(GameController.instance.gameData.loadSlot);
 				if (GameController.instance.gameData.hintY == 0&& GameScreen2.slot1Saved) {
-					GameController.instance.gameData.hitCount = 0;
+					GameController.instance.gameData.loadSlot = 0;
 					GameController.instance.gameData.panelClosing = true;
 					GameController.instance.gameData.isLoading = true;
 				} else if (GameController.instance.gameData.hintY == 1&& GameScreen2.slot2Saved) {
-					GameController.instance.gameData.hitCount = 1;
+					GameController.instance.gameData.loadSlot = 1;
 					GameController.instance.gameData.panelClosing = true;
 					GameController.instance.gameData.isLoading = true;
 				} else {
@@ -68,14 +68,14 @@ public final class MenuScreen implements Scene {
 		case -2:
 			if (GameController.instance.gameData.showSettings && GameController.instance.gameData.hintY < 1) {
 				GameController.instance.gameData.hintY++;
-				GameController.instance.gameData.hitCount++;
+				GameController.instance.gameData.loadSlot++;
 				return;
 			}
 			break;
 		case -1:
 			if (GameController.instance.gameData.showSettings && GameController.instance.gameData.hintY > 0) {
 				GameController.instance.gameData.hintY--;
-				GameController.instance.gameData.hitCount--;
+				GameController.instance.gameData.loadSlot--;
 				return;
 			}
 			break;
@@ -95,8 +95,8 @@ public final class MenuScreen implements Scene {
 				switch (GameController.instance.gameData.menuCursor) {
 				case 0:
 					GameController.instance.mode = 1;
-					GameController.instance.gameData.saveSlot = 0;
-					GameController.instance.gameData.saveVersion = 0;
+					GameController.instance.gameData.chapter = 0;
+					GameController.instance.gameData.mapIndex = 0;
 					GameController.instance.switchScreen(7);
 					return;
 				case 1:

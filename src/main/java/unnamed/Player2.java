@@ -22,12 +22,11 @@ public final class Player2 {
     public Layer sprite;
     public int facing = 3;
     public int state;
-    // true while the player is in the air
-    public boolean onGround;
+    public boolean airborne;
     public boolean dead;
     public boolean powered;
     public boolean hitEnemy;
-    public boolean blocking;
+    public boolean pickingUp;
     public int visibility;
     public int velX;
     public int velY;
@@ -117,8 +116,8 @@ public final class Player2 {
         sprite.setAnim(0);
         state = 5;
         velX = velY = 0;
-        onGround = false;
-        blocking = false;
+        airborne = false;
+        pickingUp = false;
         heldDir = 0;
     }
 
@@ -136,14 +135,14 @@ public final class Player2 {
             case 50:
                 if (state == 0 || state == 2) {
                     state = 3;
-                    onGround = true;
+                    airborne = true;
                     jumpTimer = 16;
                     setAnimation(2);
                 }
                 break;
             case -5:
             case 53:
-                if (onGround) {
+                if (airborne) {
                     setAnimation(3);
                 } else if (state == 0 || state == 2) {
                     state = 8;
@@ -157,7 +156,7 @@ public final class Player2 {
                 break;
             case -2:
             case 56:
-                blocking = true;
+                pickingUp = true;
                 break;
             case 48:
                 if (charge >= chargeMax && !powered) {
@@ -167,7 +166,7 @@ public final class Player2 {
                 break;
             case 1000:
                 heldDir = 0;
-                blocking = false;
+                pickingUp = false;
                 if (state == 2) {
                     state = 0;
                 }
@@ -273,7 +272,7 @@ public final class Player2 {
     private void fall() {
         if (centerTile == 0) {
             state = 1;
-            onGround = true;
+            airborne = true;
         }
     }
 
@@ -333,7 +332,7 @@ public final class Player2 {
     }
 
     // An enemy's blow.
-    public final void applyBonus(int damage) {
+    public final void takeHit(int damage) {
         if (dead || state == 13 || state == 14 || invincibleTimer > 0) {
             return;
         }
@@ -352,7 +351,7 @@ public final class Player2 {
     }
 
     // Heals by amount, a few points a frame (GameScreen raises hp toward healTarget).
-    public final void takeDamage(int amount) {
+    public final void heal(int amount) {
         healTarget = Math.min(hp + amount, maxHp);
     }
 

@@ -203,7 +203,7 @@ public final class Shooter extends Entity {
 									.turnAround();
 						if (this.sprite.getAnim() == 6) {
 							GameController.instance.gameData.player
-									.applyBonus(258);
+									.takeHit(258);
 							if (GameController.instance.gameData.player.dead == false) {
 								GameController.instance.gameData.player.state = 14;
 								GameController.instance.gameData.player.visibility = 0;
@@ -212,13 +212,13 @@ public final class Shooter extends Entity {
 						}
 						if (this.sprite.getAnim() == 3)
 							GameController.instance.gameData.player
-									.applyBonus(130);
+									.takeHit(130);
 						if (this.sprite.getAnim() == 4)
 							GameController.instance.gameData.player
-									.applyBonus(149);
+									.takeHit(149);
 						if (this.sprite.getAnim() == 5)
 							GameController.instance.gameData.player
-									.applyBonus(99);
+									.takeHit(99);
 					}
 					if (this.sprite.getFrame() == this.sprite
 							.getFrameCount() - 1) {
@@ -274,7 +274,7 @@ public final class Shooter extends Entity {
 							if (this.facing == 2
 									&& this.checkD == 1) {
 								if (this.sprite.getX() < 144
-										|| this.posX < GameScreen2.frameCounter - 32) {
+										|| this.posX < GameScreen2.mapWidth - 32) {
 									this.posX += stepSpeed;
 								}
 							} else if (this.facing == 3
@@ -293,7 +293,7 @@ public final class Shooter extends Entity {
 						}
 					} else if (facing == 2
 							&& this.checkD == 0
-							&& this.posX < GameScreen2.frameCounter - 32) {
+							&& this.posX < GameScreen2.mapWidth - 32) {
 						this.posX += 8;
 						this.posY += 8;
 						if (checkD > 0) {
@@ -322,10 +322,10 @@ public final class Shooter extends Entity {
 								this.setAnimation(10);
 								if (hp <= 0) {
 									GameConfig.frameDelay = 40;
-                                    GameController.instance.gameData.saveSlot++;
-                                    GameController.instance.gameData.saveVersion = 0;
+                                    GameController.instance.gameData.chapter++;
+                                    GameController.instance.gameData.mapIndex = 0;
                                     GameController.instance.stageScreen.flashEnabled = false;
-                                    if (GameController.instance.gameData.saveSlot < 4) {
+                                    if (GameController.instance.gameData.chapter < 4) {
                                         GameController.instance.stageScreen.gameState = 11;
                                     } else {
                                         GameController.instance.stageScreen.creditLines = TextWrapper.wrap(
@@ -380,7 +380,7 @@ public final class Shooter extends Entity {
 					if (this.facing == 2
 							&& this.checkC < 1 && this.checkD > 0) {
 						if (this.sprite.getX() < 144
-								|| this.posX < GameScreen2.frameCounter - 32) {
+								|| this.posX < GameScreen2.mapWidth - 32) {
 							this.posX += 4;
 						}
 					} else if (this.facing == 3
@@ -412,7 +412,7 @@ public final class Shooter extends Entity {
 						if (this.choice == 0) {
 							GameController.instance.gameData.inputText = "Có được thuốc trị thương";
 							GameController.instance.gameData.player
-									.takeDamage(600);
+									.heal(600);
 						}
 					}
 					break;

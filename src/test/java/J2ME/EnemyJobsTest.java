@@ -144,7 +144,7 @@ public class EnemyJobsTest {
         int hp = player.hp;
         phone.down(-2);
         phone.frame();
-        assertTrue(player.blocking);
+        assertTrue(player.pickingUp);
         assertEquals(16, player.state);
         assertEquals(9, e.mode);
         phone.frame();
@@ -171,12 +171,12 @@ public class EnemyJobsTest {
             assertTrue("slow motion and flashing while it dies", slowed[0]);
             assertEquals(40, GameConfig.frameDelay);
             assertFalse(stage.flashEnabled);
-            assertEquals(done, data().saveSlot);
+            assertEquals(done, data().chapter);
             if (done < 4) {
                 assertEquals(11, stage.gameState);
                 phone.await(100, () -> data().loadProgress >= 100);
                 phone.press(53);
-                assertEquals("stage " + (done + 1) + "'s map", done % 2 == 1 ? 40 * 32 : 70 * 32, GameScreen2.frameCounter);
+                assertEquals("stage " + (done + 1) + "'s map", done % 2 == 1 ? 40 * 32 : 70 * 32, GameScreen2.mapWidth);
                 assertEquals(4, stage.gameState);
                 assertEquals(TextWrapper.wrap(stage.storyTexts[done], GameConfig.font, 166, "~"), stage.creditLines);
                 phone.press(-7);

@@ -199,7 +199,7 @@ public class GameStateJobsTest {
         UnlockMenu offer = (UnlockMenu) phone.scene();
         assertEquals(0, offer.selected);
         assertEquals(1, offer.subMode);
-        assertEquals("onward", 1, data().saveVersion);
+        assertEquals("onward", 1, data().mapIndex);
         phone.press(F2);
         assertTrue(phone.scene() instanceof MenuScreen);
         assertEquals("player reset", 0, p.energy);
@@ -247,8 +247,8 @@ public class GameStateJobsTest {
         p.upgradeIndex = new int[] {3, 4, 5, 6};
         p.upgradeProgress = new int[] {7, 8};
         p.statValues = new int[] {9, 10, 11, 12, 13};
-        d.saveSlot = 2;
-        d.saveVersion = 1;
+        d.chapter = 2;
+        d.mapIndex = 1;
         d.skillLevels = new int[] {14, 15};
         d.itemCounts = new int[] {16, 17, 18};
         d.canMove = true;
@@ -257,7 +257,7 @@ public class GameStateJobsTest {
         phone.press(FIRE); // the real save into slot 1
 
         d.player = new Player2();
-        d.saveSlot = d.saveVersion = 0;
+        d.chapter = d.mapIndex = 0;
         d.skillLevels = new int[1];
         d.itemCounts = new int[0];
         d.canMove = d.canUseItem = false;
@@ -269,8 +269,8 @@ public class GameStateJobsTest {
         assertArrayEquals(new int[] {3, 4, 5, 6}, d.player.upgradeIndex);
         assertArrayEquals(new int[] {7, 8}, d.player.upgradeProgress);
         assertArrayEquals(new int[] {9, 10, 11, 12, 13}, d.player.statValues);
-        assertEquals(2, d.saveSlot);
-        assertEquals(1, d.saveVersion);
+        assertEquals(2, d.chapter);
+        assertEquals(1, d.mapIndex);
         assertArrayEquals(new int[] {14, 15}, d.skillLevels);
         assertArrayEquals(new int[] {16, 17, 18}, d.itemCounts);
         assertTrue(d.canMove && !d.canAttack && d.canUseItem);

@@ -186,7 +186,7 @@ public class LayerAndMapTest {
         assertEquals(64 * 32, p.mapX + p.screenX);
         assertEquals(192, p.mapY + p.screenY);
         assertEquals(2, p.facing);
-        assertEquals(70 * 32, GameScreen2.frameCounter);
+        assertEquals(70 * 32, GameScreen2.mapWidth);
         BattleController[] monsters = (BattleController[]) read(stage, "monsters");
         assertEquals(2, monsters.length);
         assertNotSame(old, monsters[1]);

@@ -83,7 +83,7 @@ public final class Phone {
             GameController.instance = null;
             GameConfig.frameDelay = 40;
             GameScreen2.slot1Saved = GameScreen2.slot2Saved = false;
-            GameScreen2.frameCounter = 0;
+            GameScreen2.mapWidth = 0;
             Dialog.open = Dialog.textDone = false;
             Dialog.layout = 0;
             MusicPlayer.currentTrack = 0;

@@ -156,14 +156,14 @@ public class PlayerJobsTest {
         phone.await(100, () -> p.hp < 1000);
         assertEquals(6, p.state);
         int hp = p.hp;
-        p.applyBonus(100);
+        p.takeHit(100);
         assertEquals("invincible for a while after a blow", hp, p.hp);
 
         p.hp = 1;
         phone.await(200, () -> p.state == 14);
         assertEquals(0, p.hp);
         p.invincibleTimer = 0;
-        p.applyBonus(100);
+        p.takeHit(100);
         assertEquals(0, p.hp);
         phone.await(40, () -> data.showMessage);
         assertEquals(13, p.state);
