@@ -106,18 +106,18 @@ public final class GameScreen implements J2ME.Scene {
                     this.player.handleKey(k);
                     break;
                 case 2:
-                    if (GameController.instance.gameData.returnToMenu) {
+                    if (GameController.instance.gameData.tipShowing) {
                         if (k == -5 || k == 53) {
                             GameScreen2 d = GameController.instance.gameData;
-                            if (d.lineSpacing <= 0 && !d.menuLocked) {
+                            if (d.tipSlide <= 0 && !d.tipClosing) {
                                 Dialog.handleKey(1);
                                 if (Dialog.textDone) {
-                                    if (!(d.stateCode < d.tipTable[d.returnDelay].length - 1)) {
-                                        d.menuLocked = true;
+                                    if (!(d.tipPage < d.tipTable[d.tipGroup].length - 1)) {
+                                        d.tipClosing = true;
                                         Dialog.open = false;
-                                        d.stateCode = 0;
+                                        d.tipPage = 0;
                                     } else {
-                                        ++d.stateCode;
+                                        ++d.tipPage;
                                         Dialog.open = false;
                                     }
                                 }
@@ -341,7 +341,7 @@ public final class GameScreen implements J2ME.Scene {
                                     }
 
                                     out.writeBoolean(g.canMove);
-                                    out.writeBoolean(g.canAttack);
+                                    out.writeBoolean(g.energyTipShown);
                                     out.writeBoolean(g.canUseItem);
                                     byte[] data = saveData.toByteArray();
                                     stored = GameController.instance.storage.write(hintY + 1, data, 0, data.length);
@@ -1779,15 +1779,15 @@ public final class GameScreen implements J2ME.Scene {
             }
 
             if (this.gameState == 2) {
-                if (!GameController.instance.gameData.returnToMenu) {
+                if (!GameController.instance.gameData.tipShowing) {
                     this.gameState = 1;
                     this.onKey(1000);
                 } else {
                     Graphics dg = this.graphics;
-                    if (data.returnToMenu) {
-                        if (!data.menuLocked && !Dialog.open) {
+                    if (data.tipShowing) {
+                        if (!data.tipClosing && !Dialog.open) {
                             Dialog.open = true;
-                            Dialog.show(136, 208 - (GameConfig.lineHeight << 1) - 15, 2, 1, data.tipTable[data.returnDelay][data.stateCode][0]);
+                            Dialog.show(136, 208 - (GameConfig.lineHeight << 1) - 15, 2, 1, data.tipTable[data.tipGroup][data.tipPage][0]);
                         }
 
                         if (data.shopIcon == null) {
@@ -1797,28 +1797,28 @@ public final class GameScreen implements J2ME.Scene {
                             }
                         }
 
-                        GameScreen2.drawPanel(dg, 0, 208 - (GameConfig.lineHeight << 1) - 30 + data.lineSpacing, 176, (GameConfig.lineHeight << 1) + 30 - (data.lineSpacing << 1), 0, 0);
+                        GameScreen2.drawPanel(dg, 0, 208 - (GameConfig.lineHeight << 1) - 30 + data.tipSlide, 176, (GameConfig.lineHeight << 1) + 30 - (data.tipSlide << 1), 0, 0);
                         if (data.frame < 10000000) {
                             ++data.frame;
                         } else {
                             data.frame = 0;
                         }
 
-                        if (data.lineSpacing > 0 && !data.menuLocked) {
-                            data.lineSpacing -= 2;
-                            if (data.lineSpacing <= 0) {
-                                data.lineSpacing = 0;
+                        if (data.tipSlide > 0 && !data.tipClosing) {
+                            data.tipSlide -= 2;
+                            if (data.tipSlide <= 0) {
+                                data.tipSlide = 0;
                             }
-                        } else if (data.menuLocked) {
-                            if (data.lineSpacing < GameConfig.lineHeight - 1) {
-                                data.lineSpacing += 2;
+                        } else if (data.tipClosing) {
+                            if (data.tipSlide < GameConfig.lineHeight - 1) {
+                                data.tipSlide += 2;
                             } else {
-                                data.returnToMenu = false;
-                                data.menuLocked = false;
+                                data.tipShowing = false;
+                                data.tipClosing = false;
                             }
                         }
 
-                        if (data.lineSpacing <= 0) {
+                        if (data.tipSlide <= 0) {
                             if (Dialog.layout == 2) {
                                 dg.drawImage(data.shopIcon, 168, 198 - data.panelY2, 40);
                             }
@@ -1977,7 +1977,7 @@ public final class GameScreen implements J2ME.Scene {
                             GameController.instance.gameData.itemCounts[i] = 0;
                         }
 
-                        GameController.instance.gameData.canAttack = false;
+                        GameController.instance.gameData.energyTipShown = false;
                         GameController.instance.gameData.showHint = false;
                         p.state = 5;
                         p.velX = 0;

@@ -30,7 +30,7 @@ public final class GameScreen2
 	public byte mapIndex = 0;
 
 	public boolean canMove = false;
-	public boolean canAttack = true;
+	public boolean energyTipShown = true;
 	public boolean canUseItem = false;
 	public int selectedIndex = -1;
 	public int hoverIndex = -1;
@@ -76,12 +76,12 @@ public final class GameScreen2
 		}
 	};
 
-	public boolean returnToMenu;
-	public boolean menuLocked;
-	public int returnDelay;
-	public int stateCode;
+	public boolean tipShowing;
+	public boolean tipClosing;
+	public int tipGroup;
+	public int tipPage;
 
-	public int lineSpacing = GameConfig.lineHeight;
+	public int tipSlide = GameConfig.lineHeight;
 	public int cursorSpeed;
 	public int frame;
 
@@ -442,11 +442,11 @@ public final class GameScreen2
 			if (player.charge >= player.chargeMax)
 			{
 				player.charge = player.chargeMax;
-				if (!canAttack)
+				if (!energyTipShown)
 				{
-					canAttack = true;
-					returnToMenu = true;
-					returnDelay = 6;
+					energyTipShown = true;
+					tipShowing = true;
+					tipGroup = 6;
 					if (GameController.instance.stageScreen != null)
 					{
 						GameController.instance.stageScreen.gameState = 2;
@@ -1055,7 +1055,7 @@ public final class GameScreen2
 					itemCounts[j] = stream1.readInt();
 				}
 				canMove = stream1.readBoolean();
-				canAttack = stream1.readBoolean();
+				energyTipShown = stream1.readBoolean();
 				canUseItem = stream1.readBoolean();
 				stream1.close();
 				stream.close();

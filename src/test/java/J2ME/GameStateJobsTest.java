@@ -209,7 +209,7 @@ public class GameStateJobsTest {
     public void energyFullTipTypesPagesAndCloses() {
         Phone phone = Phone.start().startGame();
         GameScreen2 d = data();
-        d.canAttack = false; // as after a restart from a fall
+        d.energyTipShown = false; // as after a restart from a fall
         d.addEnergy(100);
         assertEquals(1, game().gameState);
         d.addEnergy(d.player.chargeMax - 100); // lands exactly on the maximum
@@ -228,11 +228,11 @@ public class GameStateJobsTest {
         for (int i = 0; i < 20 && game().gameState == 2; i++) {
             phone.press(FIRE);
             phone.frames(12);
-            secondTip |= d.stateCode == 1;
+            secondTip |= d.tipPage == 1;
         }
         assertEquals("closed", 1, game().gameState);
         assertTrue("the second tip followed", secondTip);
-        assertFalse(d.returnToMenu);
+        assertFalse(d.tipShowing);
     }
 
     @Test
@@ -252,7 +252,7 @@ public class GameStateJobsTest {
         d.skillLevels = new int[] {14, 15};
         d.itemCounts = new int[] {16, 17, 18};
         d.canMove = true;
-        d.canAttack = false;
+        d.energyTipShown = false;
         d.canUseItem = true;
         phone.press(FIRE); // the real save into slot 1
 
@@ -261,7 +261,7 @@ public class GameStateJobsTest {
         d.skillLevels = new int[1];
         d.itemCounts = new int[0];
         d.canMove = d.canUseItem = false;
-        d.canAttack = true;
+        d.energyTipShown = true;
         d.loadGame(0);
         for (int i = 0; i < SAVED_INTS.length; i++) {
             assertEquals(SAVED_INTS[i], 1000 + 17 * i, Player2.class.getField(SAVED_INTS[i]).getInt(d.player));
@@ -273,7 +273,7 @@ public class GameStateJobsTest {
         assertEquals(1, d.mapIndex);
         assertArrayEquals(new int[] {14, 15}, d.skillLevels);
         assertArrayEquals(new int[] {16, 17, 18}, d.itemCounts);
-        assertTrue(d.canMove && !d.canAttack && d.canUseItem);
+        assertTrue(d.canMove && !d.energyTipShown && d.canUseItem);
     }
 
     @Test
