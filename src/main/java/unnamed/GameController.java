@@ -14,13 +14,13 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameController {
 
 	public static GameController instance = null;
-	private SplashScreen2 splashScreen;
-	private SoundScreen menuScreen;
-	private SplashScreen helpScreen;
-	private MenuScreen mapScreen;
+	private SplashScreen2 logoScreen;
+	private SoundScreen soundScreen;
+	private SplashScreen splashScreen;
+	private MenuScreen menuScreen;
 	private GateScreen gateScreen;
-	private HelpScreen optionsScreen;
-	private CreditsScreen scoreScreen;
+	private HelpScreen helpScreen;
+	private CreditsScreen creditsScreen;
 	public GameScreen stageScreen;
 	public UnlockMenu settingsScreen;
 	private AboutScreen aboutScreen;
@@ -110,51 +110,51 @@ public final class GameController {
 	public final void switchScreen(int screen) {
 		switch (screen) {
 		case 0:
-			this.splashScreen = new SplashScreen2();
-			this.canvas.setScene(this.splashScreen);
+			this.logoScreen = new SplashScreen2();
+			this.canvas.setScene(this.logoScreen);
 			break;
 		case 1:
-			this.splashScreen = null;
-			this.menuScreen = new SoundScreen();
-			this.canvas.setScene(this.menuScreen);
+			this.logoScreen = null;
+			this.soundScreen = new SoundScreen();
+			this.canvas.setScene(this.soundScreen);
 			break;
 		case 2:
-			this.menuScreen = null;
-			this.helpScreen = new SplashScreen();
-			this.canvas.setScene(this.helpScreen);
+			this.soundScreen = null;
+			this.splashScreen = new SplashScreen();
+			this.canvas.setScene(this.splashScreen);
 			break;
 		case 3:
-			this.helpScreen = null;
+			this.splashScreen = null;
 			this.stageScreen = null;
 			this.gateScreen = null;
-			this.optionsScreen = null;
-			this.scoreScreen = null;
+			this.helpScreen = null;
+			this.creditsScreen = null;
 			this.stageScreen = null;
-			if (this.mapScreen == null) {
-				this.mapScreen = new MenuScreen();
+			if (this.menuScreen == null) {
+				this.menuScreen = new MenuScreen();
 				this.music.play(0);
 			}
-			this.canvas.setScene(this.mapScreen);
+			this.canvas.setScene(this.menuScreen);
 			break;
 		case 4:
-			if (this.optionsScreen == null)
-				this.optionsScreen = new HelpScreen();
-			this.canvas.setScene(this.optionsScreen);
+			if (this.helpScreen == null)
+				this.helpScreen = new HelpScreen();
+			this.canvas.setScene(this.helpScreen);
 			break;
 		case 5:
-			if (this.scoreScreen == null)
-				this.scoreScreen = new CreditsScreen();
-			this.canvas.setScene(this.scoreScreen);
+			if (this.creditsScreen == null)
+				this.creditsScreen = new CreditsScreen();
+			this.canvas.setScene(this.creditsScreen);
 			break;
 		case 6:
 			this.gateScreen = new GateScreen();
 			this.canvas.setScene(this.gateScreen);
 			break;
 		case 7:
-			this.mapScreen = null;
+			this.menuScreen = null;
 			this.gateScreen = null;
-			this.optionsScreen = null;
-			this.scoreScreen = null;
+			this.helpScreen = null;
+			this.creditsScreen = null;
 			this.gateScreen = null;
 			if (this.stageScreen == null) {
 				this.music.stop();
