@@ -81,9 +81,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 if (!this.paused) {
                 	this.frameStart = System.currentTimeMillis();
-                    GameCanvas self = this;
-                    if (self.hasScene && !self.waitingKey) {
-                        self.scene.update();
+                    if (this.hasScene && !this.waitingKey) {
+                        this.scene.update();
                     }
                     if (running && this.isShown()) {
                         this.repaint();

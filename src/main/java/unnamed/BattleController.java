@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 import J2ME.Entity;
 
@@ -38,7 +37,6 @@ public final class BattleController extends Entity {
         this.healTicks = 30;
         this.pendingState = -1;
         this.active = true;
-        new Random();
         this.animFrames = 64;
         this.hp = 900;
         this.maxHp = 900;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 
 import J2ME.Entity;
 
@@ -25,7 +24,6 @@ public final class Hero extends Entity {
 	public int endCounter;
 	
 	public Hero() {
-		new Random();
 		this.hp = (this.maxHp = 500 * 3);
 		this.delay = 0;
 	}

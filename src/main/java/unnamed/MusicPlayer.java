@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -24,7 +23,6 @@ public final class MusicPlayer {
     };
 
     public MusicPlayer() {
-        Random rand = new Random();
         currentTrack = 0;
     }
 

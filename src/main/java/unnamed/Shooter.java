@@ -2,7 +2,6 @@ package unnamed;
 
 import J2ME.Entity;
 
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -30,7 +29,6 @@ public final class Shooter extends Entity {
 	private byte checkF;
 
 	public Shooter() {
-		Random rand = new Random();
 		hp = 1200;
 		maxHp = 1200;
 		delay = 0;
@@ -204,7 +202,7 @@ public final class Shooter extends Entity {
 						if (this.sprite.getAnim() == 6) {
 							GameController.instance.gameData.player
 									.takeHit(258);
-							if (GameController.instance.gameData.player.dead == false) {
+							if (!GameController.instance.gameData.player.dead) {
 								GameController.instance.gameData.player.state = 14;
 								GameController.instance.gameData.player.visibility = 0;
 								GameController.instance.gameData.player.deathTimer = 0;
