@@ -4,7 +4,7 @@ package unnamed;
 import J2ME.Entity;
 
 public final class BattleController extends Entity {
-    private int attackDelay;
+    private int attackDamage;
     private int retryCount;
     private int reserveEnergy;
     private int energy;
@@ -12,7 +12,7 @@ public final class BattleController extends Entity {
     private int healTicks;
     public int knockbackTimer;
     public int knockbackStep;
-    public boolean inSelection;
+    public boolean hitEffectShown;
     public int stepCount;
     private int pendingState;
     private int attackMode;
@@ -29,7 +29,7 @@ public final class BattleController extends Entity {
     private byte standTile;
 
     public BattleController() {
-        this.attackDelay = 58;
+        this.attackDamage = 58;
         this.retryCount = 3;
         this.reserveEnergy = 400;
         this.energy = 150;
@@ -53,9 +53,9 @@ public final class BattleController extends Entity {
             if (this.hp < this.maxHp / 10 * 3) {
                 if (this.reserveEnergy > 0) {
                     --this.reserveEnergy;
-                    this.attackDelay = 40;
+                    this.attackDamage = 40;
                 } else {
-                    this.attackDelay = 20;
+                    this.attackDamage = 20;
                 }
             }
 
@@ -242,7 +242,7 @@ public final class BattleController extends Entity {
                                 GameController.instance.gameData.player.turnAround();
                             }
 
-                            GameController.instance.gameData.player.takeHit(this.attackDelay);
+                            GameController.instance.gameData.player.takeHit(this.attackDamage);
                         }
 
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -267,7 +267,7 @@ public final class BattleController extends Entity {
                         }
 
                         GameController.instance.gameData.showBattle = true;
-                        this.inSelection = true;
+                        this.hitEffectShown = true;
                         this.reserveEnergy = 400;
                         this.delay = 0;
                         this.setAction(this.pendingState + 3);
@@ -285,7 +285,7 @@ public final class BattleController extends Entity {
                         this.sampleTiles();
                         if (this.sprite.getAnim() != 5) {
                             GameController.instance.gameData.showBattle = true;
-                            this.inSelection = true;
+                            this.hitEffectShown = true;
                         }
 
                         this.delay = 0;

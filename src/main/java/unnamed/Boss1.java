@@ -7,7 +7,7 @@ import J2ME.Entity;
 public final class Boss1 extends Entity {
     public int knockbackTimer;
     public int knockbackStep;
-    public boolean inSelection;
+    public boolean hitEffectShown;
     public int stepCount;
     private int walkBudget = 150;
     private byte leftTile;
@@ -69,7 +69,7 @@ public final class Boss1 extends Entity {
             case 3:
             case 11:
                 GameController.instance.gameData.showBattle = true;
-                this.inSelection = true;
+                this.hitEffectShown = true;
                 this.setAnimation(this.mode == 3 ? 3 : 4);
                 if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                     this.mode = this.hp > 0 ? 0 : 5;
@@ -79,7 +79,7 @@ public final class Boss1 extends Entity {
                 this.sampleTiles();
                 if (this.sprite.getAnim() != 5) {
                     GameController.instance.gameData.showBattle = true;
-                    this.inSelection = true;
+                    this.hitEffectShown = true;
                     this.setAnimation(5);
                 }
                 // pushed away from the player until the push runs out or a wall or an edge is behind

@@ -271,7 +271,7 @@ public final class GameScreen implements J2ME.Scene {
                             GameScreen2 g;
                             if (GameController.instance.gameData.hintX == 0) {
                                 ++GameController.instance.gameData.hintX;
-                            } else if (GameController.instance.gameData.hintX == 1 && GameController.instance.gameData.hintTimer == 100) {
+                            } else if (GameController.instance.gameData.hintX == 1 && GameController.instance.gameData.saveProgress == 100) {
                                 g = GameController.instance.gameData;
                                 int hintY = GameController.instance.gameData.hintY;
                                 boolean stored = false;
@@ -394,7 +394,7 @@ public final class GameScreen implements J2ME.Scene {
                                 }
 
                                 GameController.instance.gameData.hintX = 0;
-                                GameController.instance.gameData.hintTimer = 0;
+                                GameController.instance.gameData.saveProgress = 0;
                             }
                             break;
                         case -2:
@@ -937,7 +937,7 @@ public final class GameScreen implements J2ME.Scene {
                         g.drawImage(GameController.instance.gameData.digitImages[10], m.sprite.getX() - 7, m.sprite.getY() - 50 - 19, 20);
                     }
 
-                    if (m.inSelection) {
+                    if (m.hitEffectShown) {
                         if (m.facing == 2) {
                             GameController.instance.gameData.drawEffect(g, m.sprite.getX(), m.sprite.getY() - 33);
                         } else if (m.facing == 3) {
@@ -945,7 +945,7 @@ public final class GameScreen implements J2ME.Scene {
                         }
 
                         if (!GameController.instance.gameData.showBattle) {
-                            m.inSelection = false;
+                            m.hitEffectShown = false;
                         }
                     }
 
@@ -1063,7 +1063,7 @@ public final class GameScreen implements J2ME.Scene {
                         g.drawImage(GameController.instance.gameData.digitImages[10], h.sprite.getX() - 7, h.sprite.getY() - 60 - 19, 20);
                     }
 
-                    if (h.ended) {
+                    if (h.hitEffectShown) {
                         if (h.facing == 2) {
                             GameController.instance.gameData.drawEffect(g, h.sprite.getX(), h.sprite.getY() - 33);
                         } else if (h.facing == 3) {
@@ -1071,7 +1071,7 @@ public final class GameScreen implements J2ME.Scene {
                         }
 
                         if (!GameController.instance.gameData.showBattle) {
-                            h.ended = false;
+                            h.hitEffectShown = false;
                         }
                     }
 
@@ -1413,7 +1413,7 @@ public final class GameScreen implements J2ME.Scene {
                             bg.drawImage(GameController.instance.gameData.digitImages[10], s.sprite.getX() - 7, s.sprite.getY() - 60 - 19, 20);
                         }
 
-                        if (s.active) {
+                        if (s.hitEffectShown) {
                             if (s.facing == 2) {
                                 GameController.instance.gameData.drawEffect(bg, s.sprite.getX(), s.sprite.getY() - 45);
                             } else if (s.facing == 3) {
@@ -1421,7 +1421,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
 
                             if (!GameController.instance.gameData.showBattle) {
-                                s.active = false;
+                                s.hitEffectShown = false;
                             }
                         }
 
@@ -1539,7 +1539,7 @@ public final class GameScreen implements J2ME.Scene {
                             bg.drawImage(GameController.instance.gameData.digitImages[10], b.sprite.getX() - 7, b.sprite.getY() - 60 - 19, 20);
                         }
 
-                        if (b.inSelection) {
+                        if (b.hitEffectShown) {
                             if (b.facing == 2) {
                                 GameController.instance.gameData.drawEffect(bg, b.sprite.getX(), b.sprite.getY() - 45);
                             } else if (b.facing == 3) {
@@ -1547,7 +1547,7 @@ public final class GameScreen implements J2ME.Scene {
                             }
 
                             if (!GameController.instance.gameData.showBattle) {
-                                b.inSelection = false;
+                                b.hitEffectShown = false;
                             }
                         }
 
@@ -1741,14 +1741,14 @@ public final class GameScreen implements J2ME.Scene {
                         }
                     } else if (data.hintX == 1) {
                         sg.setColor(16777215);
-                        if (data.hintTimer < 100) {
+                        if (data.saveProgress < 100) {
                             sg.drawString("\u0110ang l\u01b0u", 88, 70 + data.dialogY, 33);
                         } else {
                             sg.drawString("\u0110\u00e3 l\u01b0u", 88, 70 + data.dialogY, 33);
                         }
 
-                        if (data.hintTimer < 100) {
-                            data.hintTimer += 2;
+                        if (data.saveProgress < 100) {
+                            data.saveProgress += 2;
                         }
                     }
 

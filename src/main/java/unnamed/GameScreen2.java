@@ -528,7 +528,7 @@ public final class GameScreen2
 	int dialogY = -160;
 	int hintX;
 	int hintY;
-	int hintTimer;
+	int saveProgress;
 	public boolean showShop;
 	public boolean showUpgrade;
 	public boolean showSettings;

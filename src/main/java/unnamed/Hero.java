@@ -4,7 +4,7 @@ package unnamed;
 import J2ME.Entity;
 
 public final class Hero extends Entity {
-	private int attackDelay = 58;
+	private int attackDamage = 58;
 	private boolean active = true;
 	private int targetX;
 	private int targetY;
@@ -20,7 +20,7 @@ public final class Hero extends Entity {
 	private byte tileUpRight;
 	private byte tileCenter;
 	private byte tileUnder;
-	public boolean ended;
+	public boolean hitEffectShown;
 	public int endCounter;
 	
 	public Hero() {
@@ -35,9 +35,9 @@ public final class Hero extends Entity {
 		if (this.hp < this.maxHp / 10 * 3) {
 			if (this.stamina > 0) {
 				this.stamina--;
-				this.attackDelay = 40;
+				this.attackDamage = 40;
 			} else {
-				this.attackDelay = 20;
+				this.attackDamage = 20;
 			}
 		}
 		this.sprite.nextFrame();
@@ -238,7 +238,7 @@ public final class Hero extends Entity {
 							|| this.facing == 2 && GameController.instance.gameData.player.facing == 2) {
 						GameController.instance.gameData.player.turnAround();
 					}
-					GameController.instance.gameData.player.takeHit(this.attackDelay);
+					GameController.instance.gameData.player.takeHit(this.attackDamage);
 				}
 				if (this.sprite.getFrame() < this.sprite.getFrameCount() - 1) {
 					return;
@@ -247,7 +247,7 @@ public final class Hero extends Entity {
 				return;
 			case 3:
 				GameController.instance.gameData.showBattle = true;
-				this.ended = true;
+				this.hitEffectShown = true;
 				if (this.hp > 0) {
 					this.mode = 0;
 					return;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class Shooter extends Entity {
 
 	private int swayTimer = 64;
-	public boolean active;
+	public boolean hitEffectShown;
 	public int counter;
 	private int timer = 400;
 	private int ammo = 201;
@@ -241,7 +241,7 @@ public final class Shooter extends Entity {
 				case 3:
 					hitFlag = 0;
 					GameController.instance.gameData.showBattle = true;
-					active = true;
+					hitEffectShown = true;
 					timer = 400;
 					delay = 0;
 					this.setAnimation(2);
@@ -262,7 +262,7 @@ public final class Shooter extends Entity {
 					sampleGround();
 					if (this.sprite.getAnim() != 8) {
 						GameController.instance.gameData.showBattle = true;
-						active = true;
+						hitEffectShown = true;
 					}
 					delay = 0;
 					this.setAnimation(8);
@@ -374,7 +374,7 @@ public final class Shooter extends Entity {
 					hitFlag = 1;
 					this.setAnimation(2);
 					GameController.instance.gameData.showBattle = true;
-					active = true;
+					hitEffectShown = true;
 					if (this.facing == 2
 							&& this.checkC < 1 && this.checkD > 0) {
 						if (this.sprite.getX() < 144
