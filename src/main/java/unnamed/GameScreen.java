@@ -51,8 +51,8 @@ public final class GameScreen implements J2ME.Scene {
         "Parker kh\u00e1m ph\u00e1 ra b\u00ed m\u1eadt v\u1ec1 Boss. Hai phi\u1ebfn \u0111\u00e1 \u0111\u00e3 b\u1ecb B\u1ed1 gi\u00e0 l\u1ea5y \u0111i.  \u0110\u1ea7u tr\u1ecdc- k\u1ebb c\u1ea7m \u0111\u1ea7u nh\u00f3m B\u1ed1 gi\u00e0 \u0111\u00e3 kh\u00e1m ph\u00e1 ra c\u00e2u chuy\u1ec7n v\u1ec1 c\u00e1c phi\u1ebfn \u0111\u00e1, ph\u00e1t hi\u1ec7n ra chi\u1ebfc gi\u00e1o th\u00e1nh \u0111\u00e3 b\u1ecb t\u00e1ch ra l\u00e0m hai ph\u1ea7n. H\u1eafn g\u1eedi hai \u0111\u1ea1o qu\u00e2n \u0111i t\u00ecm hai ph\u1ea7n n\u00e0y. Parker c\u0169ng b\u1ecb d\u1eabn \u0111i c\u00f9ng v\u1edbi ch\u00fang.",
         "Cu\u1ed1i c\u00f9ng Parker \u0111\u00e3 t\u00ecm th\u1ea5y Melia b\u1ecb giam gi\u1eef \u1edf \u0111\u1ec1n M\u1eb7t tr\u1eddi v\u00e0 t\u00ecm th\u1ea5y m\u1ed9t m\u1ea3nh c\u1ee7a ng\u1ecdn gi\u00e1o th\u00e1nh. Parker ngay l\u1eadp t\u1ee9c \u0111\u1ebfn hang \u1ed5 c\u1ee7a B\u1ed1 gi\u00e0 \u0111\u1ec3 t\u00ecm m\u1ea3nh c\u00f2n l\u1ea1i v\u00e0 ho\u00e0n th\u00e0nh m\u1ecdi chuy\u1ec7n.",
         "Sau tr\u1eadn chi\u1ebfn cu\u1ed1i c\u00f9ng, Parker \u0111\u00e3 lo\u1ea1i b\u1ecf \u0111\u01b0\u1ee3c B\u1ed1 gi\u00e0, t\u00ecm th\u1ea5y m\u1ea3nh gi\u00e1o c\u00f2n l\u1ea1i. Parker v\u00e0 Melia quy\u1ebft \u0111\u1ecbnh g\u1eedi ng\u1ecdn gi\u00e1o th\u00e1nh \u0111\u1ebfn m\u1ed9t di t\u00edch b\u00ed m\u1eadt \u0111\u1ec3 tr\u00e1nh b\u1ecb nh\u1eefng k\u1ebb x\u1ea5u nh\u00f2m ng\u00f3 b\u00e1u v\u1eadt. Sau \u0111\u00f3 hai ng\u01b0\u1eddi tr\u1edf v\u1ec1 nh\u00e0 v\u00e0 c\u00f3 nh\u1eefng cu\u1ed9c phi\u00eau l\u01b0u kh\u00e1c \u0111ang ch\u1edd h\u1ecd \u1edf ph\u00eda tr\u01b0\u1edbc."};
-    public Vector creditLines;
-    private int creditScrollY = 208 - GameConfig.lineHeight - 5;
+    public Vector storyLines;
+    private int storyScrollY = 208 - GameConfig.lineHeight - 5;
     public boolean flashEnabled;
     private int flashTick;
 
@@ -71,7 +71,7 @@ public final class GameScreen implements J2ME.Scene {
             GameController.instance.gameData.loadProgress = 0;
             GameController.instance.gameData.wrappedLines = null;
             GameController.instance.music.play(0);
-            this.creditLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.chapter], GameConfig.font, 166, "~");
+            this.storyLines = TextWrapper.wrap(this.storyTexts[GameController.instance.gameData.chapter], GameConfig.font, 166, "~");
             return;
         }
         if (this.transitionActive) return;
@@ -173,7 +173,7 @@ public final class GameScreen implements J2ME.Scene {
                                 this.transitionActive = true;
                                 this.transitionPhase = 1;
                                 this.gameState = 1;
-                                this.creditScrollY = 208 - GameConfig.lineHeight - 5;
+                                this.storyScrollY = 208 - GameConfig.lineHeight - 5;
                             }
                     }
                     break;
@@ -1855,7 +1855,7 @@ public final class GameScreen implements J2ME.Scene {
 
         GameController.instance.gameData.drawMessage(this.graphics);
         if (this.gameState == 4) {
-            this.drawCredits();
+            this.drawStory();
         }
 
         this.drawStripes();
@@ -2327,23 +2327,23 @@ public final class GameScreen implements J2ME.Scene {
         this.playerY = this.player.screenY;
     }
 
-    private void drawCredits() {
+    private void drawStory() {
         this.graphics.setColor(0);
         this.graphics.fillRect(0, 0, 176, 208);
         this.graphics.setClip(0, 0, 176, 208 - GameConfig.lineHeight - 5);
         this.graphics.setColor(16777215);
 
-        for (int i = 0; i < this.creditLines.size(); ++i) {
-            this.graphics.drawString((String) this.creditLines.elementAt(i), 5, i * GameConfig.lineHeight + this.creditScrollY, 20);
+        for (int i = 0; i < this.storyLines.size(); ++i) {
+            this.graphics.drawString((String) this.storyLines.elementAt(i), 5, i * GameConfig.lineHeight + this.storyScrollY, 20);
         }
 
-        if (this.creditLines.size() * GameConfig.lineHeight + this.creditScrollY > 0) {
-            --this.creditScrollY;
+        if (this.storyLines.size() * GameConfig.lineHeight + this.storyScrollY > 0) {
+            --this.storyScrollY;
         } else if (GameController.instance.gameData.chapter < 4) {
             this.transitionActive = true;
             this.transitionPhase = 1;
             this.gameState = 1;
-            this.creditScrollY = 208 - GameConfig.lineHeight - 5;
+            this.storyScrollY = 208 - GameConfig.lineHeight - 5;
         } else {
             this.player.reset();
             GameController.instance.switchScreen(3);

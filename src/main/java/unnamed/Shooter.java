@@ -326,7 +326,7 @@ public final class Shooter extends Entity {
                                     if (GameController.instance.gameData.chapter < 4) {
                                         GameController.instance.stageScreen.gameState = 11;
                                     } else {
-                                        GameController.instance.stageScreen.creditLines = TextWrapper.wrap(
+                                        GameController.instance.stageScreen.storyLines = TextWrapper.wrap(
                                                 GameController.instance.stageScreen.storyTexts[4],
                                                 GameConfig.font, 166, "~");
                                         GameController.instance.stageScreen.gameState = 4;

@@ -178,12 +178,12 @@ public class EnemyJobsTest {
                 phone.press(53);
                 assertEquals("stage " + (done + 1) + "'s map", done % 2 == 1 ? 40 * 32 : 70 * 32, GameScreen2.mapWidth);
                 assertEquals(4, stage.gameState);
-                assertEquals(TextWrapper.wrap(stage.storyTexts[done], GameConfig.font, 166, "~"), stage.creditLines);
+                assertEquals(TextWrapper.wrap(stage.storyTexts[done], GameConfig.font, 166, "~"), stage.storyLines);
                 phone.press(-7);
                 phone.await(200, () -> stage.gameState == 1 && !(Boolean) read(stage, "transitionActive"));
             } else {
                 assertEquals(4, stage.gameState);
-                assertEquals(TextWrapper.wrap(stage.storyTexts[4], GameConfig.font, 166, "~"), stage.creditLines);
+                assertEquals(TextWrapper.wrap(stage.storyTexts[4], GameConfig.font, 166, "~"), stage.storyLines);
                 phone.await(1000, () -> phone.scene() instanceof MenuScreen);
             }
         }

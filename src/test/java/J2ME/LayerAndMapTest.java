@@ -71,7 +71,7 @@ public class LayerAndMapTest {
 
         phone.press(53);
         assertEquals(4, stage.gameState);
-        assertEquals(stage.storyTexts[0], String.join(" ", (List<String>) stage.creditLines));
+        assertEquals(stage.storyTexts[0], String.join(" ", (List<String>) stage.storyLines));
         // no F2: the text scrolls to its end and play starts by itself
         phone.await(1000, () -> stage.gameState == 1 && data.player.state == 0);
 
