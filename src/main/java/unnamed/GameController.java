@@ -68,10 +68,10 @@ public final class GameController {
 				.equals("0");
 		if (stored)
 			GameScreen2.slot1Saved = true;
-		byte[] slot2Record = this.storage.readRecord(2);
-		boolean slot2Stored = !new String(slot2Record, 0, slot2Record.length)
+		record = this.storage.readRecord(2);
+		stored = !new String(record, 0, record.length)
 				.equals("0");
-		if (slot2Stored)
+		if (stored)
 			GameScreen2.slot2Saved = true;
 		this.gameData = new GameScreen2();
 		try {
